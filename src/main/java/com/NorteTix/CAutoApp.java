@@ -38,6 +38,8 @@ import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.util.List;
 
+import com.LorleLix.R;
+
 public class CAutoApp {
 	public static Context MyContext = null;
 	static CSIMCardInfo SIMCardInfo = null;

@@ -80,7 +80,7 @@ public class CAutoMgr {
 		
 		// 启动传感器和计算线程，传感器结果送交给运动状态判断线程
 		SensorRecvThread = new CSensorRecvThread(TestFileName);
-		new CResultSaveFileName("Sensor");
+		SensorRecvThread.OpenStorageFile(new CResultSaveFileName("Sensor").GetFileName());
 		CalcThreadMotion = new CCalcThreadMotion(SensorRecvThread,ResultCollector,HandlerMotion,AnylizerWav);
 		ListenThreadWav = new CListenThreadWav(AnylizerWav);
 		ResultSave = new CResultSave("OBD");

@@ -122,8 +122,8 @@ class CCollectData06
         StepNum++;
         if(StepNum >= 10)
         {
-            AccDetailL.add(new Entry(DeltaVelocity, dataIndex));
-            GPSSpeedL.add(new Entry(GS, dataIndex));
+            AccDetailL.add(new Entry(MaxDI, dataIndex));
+            GPSSpeedL.add(new Entry(MaxGS, dataIndex));
             xVals.add(String.format("%ds", dataIndex * 10));
 
             dataIndex++;

@@ -87,7 +87,7 @@ public class CFunc06View extends CFuncBase {
 		LinearLayout LayoutFunc = (LinearLayout) TheActivity.findViewById(R.id.LayoutFunc06);
 		Text01 = (TextView) LayoutFunc.findViewById(R.id.AccSetBack06);
 		Text02 = (TextView) LayoutFunc.findViewById(R.id.GPSSpeed06);
-		LayoutGPSSpeed = TheActivity.findViewById(R.id.LayoutGPSSpeed);
+		LayoutGPSSpeed = LayoutFunc.findViewById(R.id.LayoutGPSSpeed);
         Chart1 = (LineChart)LayoutFunc.findViewById(R.id.LineChart0601);
         Chart2 = (LineChart)LayoutFunc.findViewById(R.id.lineChart0602);
 		ImageStatus = (ImageView) LayoutFunc.findViewById(R.id.RunningStatus);

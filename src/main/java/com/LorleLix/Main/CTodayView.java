@@ -92,7 +92,7 @@ public class CTodayView extends CSeekBase{
 				 long TimeStamp=StorageDetail.GetTimeStamp();
 				 CStorageDetailAnylize Data= new CStorageDetailAnylize(StorageDetail);
 				 JasonStr="{";
-				 String today_date=TimeUtils.format("yyyy年MM月dd日",new Date(TimeStamp)).substring(6);
+				 String today_date=TimeUtils.format("yyyy年MM月dd日",new Date(TimeStamp)).substring(5);
 				 JasonStr+=String.format("timestamp: '%s',", today_date);				 
 				 String Str;
 				 if(Data.drivingtime>=3600)

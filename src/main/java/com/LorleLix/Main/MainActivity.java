@@ -265,7 +265,7 @@ public class MainActivity extends Activity
 public void uploadImage(Activity context) {
 /**主菜单*/
   menuWindow = new MainPopupMenu(this, itemsOnClick);
-  menuWindow.showAtLocation(this.findViewById(R.id.btr_main_setup),
+  menuWindow.showAtLocation((View) this.findViewById(R.id.btr_main_setup),
           Gravity.TOP| Gravity.RIGHT, 10, 100);
 }		
 

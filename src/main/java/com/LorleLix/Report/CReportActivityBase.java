@@ -132,7 +132,7 @@ public abstract class CReportActivityBase extends Activity implements
             // A new popup is built on every tap.
             menuWindow = new ReportPopupMenu(this, OnMenuItemClick);
             //显示窗口
-            menuWindow.showAtLocation(findViewById(R.id.btn_report_setup),
+            menuWindow.showAtLocation((View) findViewById(R.id.btn_report_setup),
                     Gravity.TOP | Gravity.RIGHT, 10, 100); //设置layout在PopupWindow中显示的位置
 			break;
 		default:
