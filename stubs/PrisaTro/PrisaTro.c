@@ -38,7 +38,8 @@
  * Samples are lines "<type> <timestamp_ms> <x> <y> <z>" (type 1 accelerometer, 4 gyroscope).
  * ReadFileLoop reads them from a recorded file; at its end CalcMotion still gives the last part
  * if it spans half a second, then returns 1. This machine has no motion sensors: RecvLoop reads
- * the file that the environment variable LORLELIX_SENSOR_FILE names (none: no samples) and waits
+ * the file that the environment variable LORLELIX_SENSOR_FILE names in real time, each sample
+ * at its timestamp after the first (no file: no samples), and waits
  * for StopRecv, after which CalcMotion returns 1. OpenSaveFile appends each sample to a file.
  * CDes: DES in ECB mode by OpenSSL's libcrypto; Src zero padded to Dst's length, the key's first
  * 8 bytes.
@@ -52,6 +53,8 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
+#include <unistd.h>
 #include <openssl/des.h>
 #include "com_PrisaTro_CCalcAnylizerWav.h"
 #include "com_PrisaTro_CSensorRecvThread.h"
@@ -305,17 +308,32 @@ static int sensor_push(struct sensor *s, const struct sample *p)
 	return go;
 }
 
-static void sensor_feed(struct sensor *s, const char *name)
+static long long now_ms(void)
+{
+	struct timespec ts;
+
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
+}
+
+/* Feeds the samples of a file; live, each one at its time after the first, as a sensor would. */
+static void sensor_feed(struct sensor *s, const char *name, int live)
 {
 	FILE *f = fopen(name, "r");
 	char line[256];
 	struct sample p;
+	long long t0 = -1, start = now_ms();
 
 	if (!f)
 		return;
 	while (fgets(line, sizeof(line), f)) {
-		if (sscanf(line, "%d %lld %lf %lf %lf", &p.type, &p.t, &p.v[0], &p.v[1], &p.v[2]) == 5
-				&& !sensor_push(s, &p))
+		if (sscanf(line, "%d %lld %lf %lf %lf", &p.type, &p.t, &p.v[0], &p.v[1], &p.v[2]) != 5)
+			continue;
+		if (t0 < 0)
+			t0 = p.t;
+		while (live && !s->stop && p.t - t0 > now_ms() - start)
+			usleep(10000);
+		if (!sensor_push(s, &p))
 			break;
 	}
 	fclose(f);
@@ -326,7 +344,7 @@ JNIEXPORT void JNICALL Java_com_PrisaTro_CSensorRecvThread_ReadFileLoop(JNIEnv *
 	struct sensor *s = (struct sensor *)(intptr_t)h;
 	const char *name = (*env)->GetStringUTFChars(env, file, NULL);
 
-	sensor_feed(s, name);
+	sensor_feed(s, name, 0);
 	(*env)->ReleaseStringUTFChars(env, file, name);
 	pthread_mutex_lock(&s->lock);
 	s->ended = 1;
@@ -340,7 +358,7 @@ JNIEXPORT void JNICALL Java_com_PrisaTro_CSensorRecvThread_RecvLoop(JNIEnv *env,
 	const char *name = getenv("LORLELIX_SENSOR_FILE");
 
 	if (name)
-		sensor_feed(s, name);
+		sensor_feed(s, name, 1);
 	pthread_mutex_lock(&s->lock);
 	while (!s->stop)
 		pthread_cond_wait(&s->cond, &s->lock);
