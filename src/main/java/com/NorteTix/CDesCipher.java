@@ -16,12 +16,12 @@ public class CDesCipher {
 			cipherd=Cipher.getInstance("DES/ECB/NoPadding");
 			byte[] keyBytes=new byte[cipher.getBlockSize()];
 			byte[] ivBytes =new byte[cipher.getBlockSize()];
-			System.arraycopy( keyBytes, 0, Key.getBytes(), 0, keyBytes.length);
+			System.arraycopy( Key.getBytes(), 0, keyBytes, 0, keyBytes.length);
 			System.arraycopy( ivBytes, 0, InitPad.getBytes(), 0, ivBytes.length);
 			SecretKeySpec key = new SecretKeySpec(keyBytes,"DES");
 			IvParameterSpec zeroIv = new IvParameterSpec(ivBytes);
-			cipher.init(Cipher.ENCRYPT_MODE,key,zeroIv);
-			cipherd.init(Cipher.DECRYPT_MODE,key,zeroIv);
+			cipher.init(Cipher.ENCRYPT_MODE,key);
+			cipherd.init(Cipher.DECRYPT_MODE,key);
 		} catch ( Exception e) {}
 	}
 	String Crypt(String srcbase16)
@@ -30,13 +30,6 @@ public class CDesCipher {
 		byte[] dst=null;
 		try {
 			dst = cipher.doFinal(bsrc);
-		} catch (IllegalBlockSizeException e) {
-			e.printStackTrace();
-		} catch (BadPaddingException e) {
-			e.printStackTrace();
-		}
-		try {
-			dst = cipherd.doFinal(dst);
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
 		} catch (BadPaddingException e) {

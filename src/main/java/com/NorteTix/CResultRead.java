@@ -57,7 +57,7 @@ public class CResultRead
         File FilePath = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
         if (FilePath != null)
         {
-        	File DirName = new File(FilePath,"UQCheTest/1/");
+        	File DirName = new File(FilePath,"LorleLixTest/1/");
             if (DirName.exists())
             {
             	File saveFile = new File(DirName.getPath(),fileName.toString());
