@@ -239,7 +239,7 @@ public class CStorageSummery
 		
 			for(int j=4;j<RPMTestReport.getRPMTestCount()-4;j++){
 				Proto1Che8.TRPMTest RPMTest = RPMTestReport.getRPMTest(j);
-				if(RPMTest.getResultWav().getRPM()==0) continue;
+				if(RPMTest.getResultSensor().getRPM()==0) continue;
 			
 				AvgRPMPSDNum++;
 				int Jitter = RPMTest.getResultSensor().getRPMPSD()-AvgRPMPSD;
@@ -539,6 +539,7 @@ public class CStorageSummery
 			FileName.delete();
 		}
 		if(!FileName.exists()) {			
+			ReadSuccess = true;			
 			int Num = CStorageManager.Instance().GetStorageCount();
 			for(int i=0;i< Num;i++){
 				CStorageDetail StorageDetail = CStorageManager.Instance().GetStorage(i);
@@ -546,7 +547,6 @@ public class CStorageSummery
 			}
 			
 			
-			ReadSuccess = true;			
 			return;
 		}
 		
