@@ -102,7 +102,11 @@ public class CGPSReader
             	OnGpsStatusChangedImpl(event);
             } 
         };
-        locationManager.addGpsStatusListener(gpsStatusListener);	 
+        // Android 11+ hosts refuse GpsStatus (Robolectric whatever the target); the speed comes from locationListener
+        try {
+        	locationManager.addGpsStatusListener(gpsStatusListener);
+        } catch (UnsupportedOperationException e) {
+        }
     } 
 	public Location GetLocation()
 	{
