@@ -102,11 +102,7 @@ public class CGPSReader
             	OnGpsStatusChangedImpl(event);
             } 
         };
-        // Android 11+ hosts refuse GpsStatus (Robolectric whatever the target); the speed comes from locationListener
-        try {
-        	locationManager.addGpsStatusListener(gpsStatusListener);
-        } catch (UnsupportedOperationException e) {
-        }
+        locationManager.addGpsStatusListener(gpsStatusListener);	 
     } 
 	public Location GetLocation()
 	{

@@ -122,9 +122,8 @@ public class CFunc02View extends CFuncBase{
         ArrayList<Entry> RPM = new ArrayList<Entry>();
         int dataIndex = 0;
         Proto1Che8.TRPMTestReport RPMTestReport = CStorageManager.Instance().SeekRPMTestReportTimeStamp(TimeStamp, next);
-        // Returns 0 when there is no report in the requested direction.
         if (null == RPMTestReport) {
-        	return 0;
+        	return -1;
         }
         String InfoMsg;
         // Only the report whose timestamp matches the current one counts as latest. Any other

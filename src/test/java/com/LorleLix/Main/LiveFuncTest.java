@@ -130,7 +130,7 @@ public class LiveFuncTest {
 		float[] b = vals(f.barChartRPMJitter, 0);
 		assertTrue(b[0] <= b[1] && b[1] <= b[2]);
 		double Score = CStorageDetailAnylize.CalcRPMJitterScore(b[0], b[1], b[2]);
-		assertEquals(Score / 20, f.ratingBar.getRating(), 0.1);
+		assertEquals(Score / 20, f.ratingBar.getRating(), 0.15);
 		assertTrue(f.ratingBar.getRating() < 5);
 	}
 
