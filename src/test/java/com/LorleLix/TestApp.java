@@ -2,8 +2,12 @@ package com.LorleLix;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.LorleLix.Main.MainActivity;
+import com.github.mikephil.charting.data.ChartData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -11,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -75,6 +80,19 @@ public class TestApp {
 			}
 		}
 		return f;
+	}
+
+	/** The data a chart keeps (the stand-in has no getter). */
+	public static ChartData<?> data(View Chart) {
+		return ReflectionHelpers.getField(Chart, "mData");
+	}
+
+	/** A horizontal fling on v from x From to x To. */
+	public static void fling(View v, float From, float To) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, From, 40, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (From + To) / 2, 40, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, To, 40, 0));
 	}
 
 	/** Runs the main looper until Done holds, for at most Seconds. */

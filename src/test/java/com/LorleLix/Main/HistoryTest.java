@@ -19,7 +19,6 @@ import com.LorleLix.TestApp;
 import com.NorteTix.StorageTest;
 import com.NorteTix.TimeUtils;
 import com.Proto1Che8.Proto1Che8;
-import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 11 and 14: stored reports on the live charts and the Today tab; the chart windows. */
@@ -51,13 +49,6 @@ public class HistoryTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(Down, Down + t, Action, x, 40, 0));
 	}
 
-	public static void fling(View v, float From, float To) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, MotionEvent.ACTION_DOWN, t, 0, From);
-		touch(v, MotionEvent.ACTION_MOVE, t, 10, (From + To) / 2);
-		touch(v, MotionEvent.ACTION_UP, t, 20, To);
-	}
-
 	static void longPress(View v) {
 		long t = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, t, 0, 50);
@@ -73,15 +64,8 @@ public class HistoryTest {
 		touch(v, MotionEvent.ACTION_UP, t + 150, 50, 50);
 	}
 
-	/** The data a chart stand-in draws (it keeps it in mData and has no getter). */
-	public static ChartData<?> data(Chart<?> c) throws Exception {
-		Field f = Chart.class.getDeclaredField("mData");
-		f.setAccessible(true);
-		return (ChartData<?>) f.get(c);
-	}
-
 	static String label(CFunc01View f) throws Exception {
-		return data(f.lineChartRPM).getDataSetByIndex(1).getLabel();
+		return TestApp.data(f.lineChartRPM).getDataSetByIndex(1).getLabel();
 	}
 
 	@Test
@@ -94,9 +78,9 @@ public class HistoryTest {
 		longPress(f.lineChartRPM);
 		assertTrue(label(f), label(f).contains("最新数据"));
 
-		fling(f.lineChartRPM, 50, 250);
+		TestApp.fling(f.lineChartRPM, 50, 250);
 		assertTrue(label(f), label(f).endsWith("历史数据:05-20 09:00:00"));
-		ChartData<?> l = data(f.lineChartRPM);
+		ChartData<?> l = TestApp.data(f.lineChartRPM);
 		assertEquals(10, l.getDataSetByIndex(0).getYVals().size());
 		assertEquals(760, l.getDataSetByIndex(0).getYVals().get(9).getVal(), 0);
 		assertEquals(at(D, 9), CFuncBase.FuncBaseList[2].mTimeStamp);
@@ -130,7 +114,7 @@ public class HistoryTest {
 		assertTrue(s, s.contains("timestamp: '" + TimeUtils.format("MM月dd日", Now) + "'"));
 		assertTrue(s, s.contains("maxspeed: '80'") && s.contains("rpmavg: '720'") && s.contains("driftage_2: '100%'"));
 
-		fling(w, 50, 250);
+		TestApp.fling(w, 50, 250);
 		s = m.TodayView.GetTodayString();
 		assertTrue(s, s.contains("timestamp: '05月20日'") && s.contains("maxspeed: '50'") && s.contains("rpmavg: '760'"));
 		assertTrue(s, s.contains("driftage_4: '11秒'"));

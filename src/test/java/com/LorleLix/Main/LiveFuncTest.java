@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.LorleLix.Common.MyScrollLayout;
 import com.LorleLix.R;
@@ -69,7 +67,7 @@ public class LiveFuncTest {
 	}
 
 	static float[] vals(Chart<?> ch, int Set) {
-		ChartData<?> d = ReflectionHelpers.getField(ch, "mData");
+		ChartData<?> d = TestApp.data(ch);
 		if (d == null) {
 			return new float[0];
 		}
@@ -82,7 +80,7 @@ public class LiveFuncTest {
 	}
 
 	static String label(Chart<?> ch, int Set) {
-		ChartData<?> d = ReflectionHelpers.getField(ch, "mData");
+		ChartData<?> d = TestApp.data(ch);
 		return d == null ? "" : d.getDataSetByIndex(Set).getLabel();
 	}
 
@@ -220,23 +218,17 @@ public class LiveFuncTest {
 		assertEquals(13, vals(f.Chart2, 0).length);
 		assertTrue(label(f.Chart1, 1).endsWith("(3/3)"));
 		// A fling to the right shows the clip before, down to the first ten seconds.
-		fling(f.Chart1, 20, 300);
+		TestApp.fling(f.Chart1, 20, 300);
 		assertTrue(label(f.Chart1, 1).endsWith("(2/3)"));
 		assertEquals(60, vals(f.Chart1, 0).length);
-		fling(f.Chart1, 20, 300);
+		TestApp.fling(f.Chart1, 20, 300);
 		float[] first = vals(f.Chart1, 0);
 		assertTrue(label(f.Chart1, 1).endsWith("(1/3)"));
 		assertEquals(10, first.length);
 		assertEquals(0, first[0], 0);
 		assertEquals(80, first[9], 0);
-		fling(f.Chart1, 300, 20);
+		TestApp.fling(f.Chart1, 300, 20);
 		assertTrue(label(f.Chart1, 1).endsWith("(2/3)"));
 	}
 
-	static void fling(View v, float x1, float x2) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, 50, 0));
-	}
 }

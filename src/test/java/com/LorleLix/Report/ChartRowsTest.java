@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.LorleLix.R;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarData;
@@ -34,19 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
+import com.LorleLix.TestApp;
 import java.util.Arrays;
 import java.util.List;
 
 /** Job 22: the bar, line, combined and report page rows in a ListView of an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartRowsTest {
-	static Object data(View Chart) throws Exception {
-		Field f = Chart.class.getDeclaredField("mData");
-		f.setAccessible(true);
-		return f.get(Chart);
-	}
-
 	@Test
 	public void rowsShowTheirChartsAndTheReportPage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -65,17 +58,17 @@ public class ChartRowsTest {
 		assertEquals(4, List.getChildCount());
 
 		BarChart b = List.getChildAt(0).findViewById(R.id.bar_chart_item);
-		assertSame(Bar, data(b));
+		assertSame(Bar, TestApp.data(b));
 		assertEquals("12.50", b.getAxisLeft().getValueFormatter().getFormattedValue(12.5f));
 		LineChart l = List.getChildAt(1).findViewById(R.id.line_chart_item);
-		assertSame(Line, data(l));
+		assertSame(Line, TestApp.data(l));
 		assertEquals("13", l.getAxisLeft().getValueFormatter().getFormattedValue(12.6f));
 
 		View c = List.getChildAt(2);
 		assertEquals(800, c.getHeight());
 		assertEquals("平均 765", ((TextView) c.findViewById(R.id.report_comb_msg)).getText().toString());
 		CombinedChart cc = c.findViewById(R.id.comb_chart_item);
-		assertSame(Comb, data(cc));
+		assertSame(Comb, TestApp.data(cc));
 		// values above 100: the axis starts at the minimum less 99, down to a multiple of 50
 		assertEquals(600, cc.getAxisLeft().getAxisMin(730), 0);
 

@@ -12,12 +12,11 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.LorleLix.Main.HistoryTest;
+import com.LorleLix.TestApp;
 import com.LorleLix.R;
 import com.NorteTix.CStorageSummery;
 import com.NorteTix.StorageTest;
 import com.NorteTix.TimeUtils;
-import com.github.mikephil.charting.charts.Chart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class ReportTest {
 	/** The labels of the chart the report list shows. */
 	static List<String> labels(CReportActivityBase r) throws Exception {
 		ListView l = r.findViewById(R.id.ChartList);
-		return HistoryTest.data((Chart<?>) l.getAdapter().getView(0, null, l).findViewById(R.id.hbar_chart_item)).getXVals();
+		return TestApp.data(l.getAdapter().getView(0, null, l).findViewById(R.id.hbar_chart_item)).getXVals();
 	}
 
 	static <T extends CReportActivityBase> T open(Class<T> c, long TimeStamp) {
@@ -87,10 +86,10 @@ public class ReportTest {
 
 		CReportRPMTest r = open(CReportRPMTest.class, Last);
 		ListView l = r.findViewById(R.id.ChartList);
-		HistoryTest.fling(l, 50, 250);
+		TestApp.fling(l, 50, 250);
 		assertEquals(mmdd(plus(D0, 29)), labels(r).get(0));
 		assertEquals(mmdd(D0), labels(r).get(29));
-		HistoryTest.fling(l, 250, 50);
+		TestApp.fling(l, 250, 50);
 		assertEquals(7, labels(r).size());
 		assertEquals(mmdd(plus(D0, 29)), labels(r).get(6));
 
