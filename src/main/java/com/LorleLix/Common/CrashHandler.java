@@ -4,14 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.NorteTix.CAutoApp;
+import com.NorteTix.TimeUtils;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * The app's handler of uncaught exceptions: it writes the exception and its stack trace to
@@ -52,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		Date Now = new Date();
-		String Name = "crash_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Now) + ".txt";
+		String Name = "crash_" + TimeUtils.format("yyyyMMdd_HHmmss", Now) + ".txt";
 		try {
 			PrintWriter Writer = new PrintWriter(new FileWriter(new File(Dir, Name)));
 			Writer.println(Now + " thread " + thread.getName());
