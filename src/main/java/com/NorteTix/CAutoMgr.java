@@ -105,6 +105,7 @@ public class CAutoMgr {
 			GpsReader.Close();
 			ResultCollector.Close();
 			AnylizerWav.Destroy();
+			SensorRecvThread.Destroy();
 		}
 	}
 }

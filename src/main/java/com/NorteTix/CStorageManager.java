@@ -158,18 +158,18 @@ public class CStorageManager {
 	}
 	public CStorageDetail GetToDayStorage(){
 		CStorageDetail ret = null;
-		// On a date change it writes the old day, saves the summary and replaces the singleton.
-		// The new manager does not scan the directories, and this object keeps its old ToDay.
+		// On a date change it writes the old day, saves its summary and starts a new manager.
 		int ToDayTmp = CStorageManager.TimeStamp2Int( System.currentTimeMillis());
 		if(ToDayTmp == ToDay){
 			ret = ToDayStorage;
 		}else{
 			//The date has changed: save the current data and start a new manager
 			CStorageManager.Instance().WriteToDayData();
-			CStorageSummery.Instance().Save();
+			CStorageSummery.Instance().Save(ToDayStorage);
 			
 			sReportManager = null;
 			sReportManager = new CStorageManager();
+			sReportManager.InitializThread();
 			ret = sReportManager.ToDayStorage;
 		}
 		return ret;

@@ -60,9 +60,9 @@ public class CMovingAverageD {
 	}
 	
 	/**
-	 * The deviation covers all DATANUM slots, and slots not yet written hold 0.
+	 * Like GetAvg, the deviation covers the N slots written so far.
 	 */
 	public double GetStd() {
-		return MathFunc.stdev(Data, Sum / N);
+		return MathFunc.stdev(MathFunc.CutArray(Data, N), Sum / N);
 	}
 }

@@ -104,6 +104,21 @@ public class StorageTest {
 	}
 
 	@Test
+	public void dateChangeStoresTheDayAndStartsTheNext() {
+		clean();
+		start();
+		CStorageManager Old = CStorageManager.Instance();
+		Old.GetToDayStorage().WriteData(rpm(at(D3, 23), 750, 750, 2, 50, 10));
+		// started on D3, and the date has changed since
+		Old.ToDay = D3;
+		Old.ToDayStr = Integer.toString(D3);
+		Old.GetToDayStorage();
+		assertTrue(CStorageManager.Instance() != Old);
+		assertEquals(2, CStorageManager.Instance().GetStorageCount());
+		assertEquals(1, CStorageManager.Instance().GetStorage(0).getRPMTestReportCount());
+	}
+
+	@Test
 	public void storedDayIsReadBackAtNextStart() {
 		clean();
 		start();
@@ -254,6 +269,7 @@ public class StorageTest {
 		assertEquals(3.0, di.getMax(3), 1e-6);
 		assertEquals(8, s.getSummeryAccDetail().getNum());
 		assertEquals(38, s.getSummeryAccDetail().getMax());
+		assertEquals(9, s.getSummeryAccDetail().getStd());
 
 		assertEquals(D1, S.SeekTestSummeryDate(D2, -1).getDate());
 		assertEquals(D3, S.SeekTestSummeryDate(D2, 1).getDate());

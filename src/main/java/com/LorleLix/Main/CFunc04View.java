@@ -194,7 +194,7 @@ public class CFunc04View extends CFuncBase {
             SetPlayingHistory(false);
         }
 
-        LineData DataArray = NewLineData(CollectData.xVals, CollectData.DriftageIndexL, "车漂指数x100", Color.RED);
+        LineData DataArray = NewLineData(CollectData.xVals, CollectData.DriftageIndexL, "车漂指数x10", Color.RED);
         LineDataAddSet(DataArray, CollectData.GPSSpeedL, "GPS测速   10秒峰值图        " + InfoMsg, ColorTemplate.getHoloBlue());
         Chart2.setData(DataArray);
         Chart2.invalidate();
