@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.LorleLix.R;
+import com.LorleLix.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,9 @@ public class StartAppTest {
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, restart).setup();
 		MainActivity main = second.get();
 		assertNotNull(main.findViewById(R.id.ScrollMain));
-		main.onWindowFocusChanged(true);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		second.windowFocusChanged(true);
+		// with a sample file named (README), live testing shows its results meanwhile
+		TestApp.waitFor(TestApp.LIVE_SENSORS.exists() ? 5 : 0, () -> false);
 
 		View decor = main.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
