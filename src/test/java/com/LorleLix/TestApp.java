@@ -65,17 +65,18 @@ public class TestApp {
 	}
 
 	/**
-	 * Writes Seconds of samples at 200 Hz: the accelerometer (m/s², x lateral, y forward, z up) with
-	 * gravity on z plus the given steady part and a vibration of VibrationHz, and a still gyroscope.
+	 * Writes samples at 200 Hz, a still gyroscope and the accelerometer (m/s², x lateral, y forward,
+	 * z up) with gravity on z and a vibration of VibrationHz: Still seconds at rest, then Moving
+	 * seconds with the steady part ax, ay.
 	 */
-	public static File writeSensors(File f, int Seconds, double ax, double ay, int VibrationHz) throws IOException {
+	public static File writeSensors(File f, int Still, int Moving, double ax, double ay, int VibrationHz) throws IOException {
 		f.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(f)) {
-			long t0 = 1431000000000L;
-			for (int i = 0; i < Seconds * 200; i++) {
-				long t = t0 + i * 5;
+			for (int i = 0; i < (Still + Moving) * 200; i++) {
+				long t = 1431000000000L + i * 5;
+				boolean m = i >= Still * 200;
 				double v = VibrationHz > 0 ? 0.3 * Math.sin(2 * Math.PI * VibrationHz * i / 200.0) : 0;
-				w.write(String.format("1 %d %.4f %.4f %.4f\n", t, ax, ay, 9.81 + v));
+				w.write(String.format("1 %d %.4f %.4f %.4f\n", t, m ? ax : 0, m ? ay : 0, 9.81 + v));
 				w.write(String.format("4 %d 0 0 0\n", t));
 			}
 		}

@@ -31,7 +31,7 @@ public class GpsDisplayTest {
 		shadowOf(App.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
 		ShadowLocationManager Gps = shadowOf((LocationManager) App.getSystemService(Context.LOCATION_SERVICE));
 		Gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 20, 0, 0, 0);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 20, 0, 0, 0, 0);
 		ActivityController<MainActivity> c = TestApp.startMain();
 		MainActivity m = c.get();
 		MyScrollLayout Cmd = m.findViewById(R.id.ScrollFuncCmd);

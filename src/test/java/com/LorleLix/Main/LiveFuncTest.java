@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.List;
 
 /** Jobs 3-7: the live function pages; job 19: a replay through the same pages. */
@@ -51,19 +50,6 @@ public class LiveFuncTest {
 	void start(int Page) {
 		c = TestApp.startMain();
 		((MyScrollLayout) c.get().findViewById(R.id.ScrollFuncCmd)).snapToScreen(Page);
-	}
-
-	/** Samples at 200 Hz: Still seconds at rest, then Moving seconds with the steady part ax, ay. */
-	static File writeDrive(File f, int Still, int Moving, double ax, double ay) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			for (int i = 0; i < (Still + Moving) * 200; i++) {
-				long t = 1431000000000L + i * 5;
-				boolean m = i >= Still * 200;
-				w.write(String.format("1 %d %.4f %.4f 9.81\n4 %d 0 0 0\n", t, m ? ax : 0, m ? ay : 0, t));
-			}
-		}
-		return f;
 	}
 
 	static float[] vals(Chart<?> ch, int Set) {
@@ -97,7 +83,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void idleRPMShowsRPMJitterChartBarsAndStars() throws Exception {
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 16, 0, 0, 25);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 16, 0, 0, 0, 25);
 		// The engine goes between 750 and about 790 RPM every two seconds.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long n = 0, k = 0;
@@ -134,7 +120,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void bodyShakeShowsVibrationRPMAndPSD() throws Exception {
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 16, 0, 0, 25);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 16, 0, 0, 0, 25);
 		TestApp.feedPulses(25);
 		start(1);
 		final CFunc02View f = (CFunc02View) CFuncBase.FuncBaseList[1];
@@ -153,7 +139,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void abnormalNoiseComparesSoundAndVibrationRPM() throws Exception {
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 12, 0, 0, 25);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 12, 0, 0, 0, 25);
 		TestApp.feedPulses(25);
 		start(2);
 		final CFunc03View f = (CFunc03View) CFuncBase.FuncBaseList[2];
@@ -169,7 +155,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void driftShowsIndexGPSChartsAndBeeps() throws Exception {
-		writeDrive(TestApp.LIVE_SENSORS, 3, 7, 0.8, 0);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 3, 7, 0.8, 0, 0);
 		TestApp.feedPulses(25);
 		start(3);
 		final CFunc04View f = (CFunc04View) CFuncBase.FuncBaseList[3];
@@ -188,7 +174,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void brakingJoltShowsValueChartsAndSound() throws Exception {
-		writeDrive(TestApp.LIVE_SENSORS, 2, 11, 0, 2.0);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 2, 11, 0, 2.0, 0);
 		TestApp.feedPulses(25);
 		start(4);
 		final CFunc06View f = (CFunc06View) CFuncBase.FuncBaseList[4];
@@ -208,7 +194,7 @@ public class LiveFuncTest {
 	public void replayRunsTheFileThroughTheDriftPage() throws Exception {
 		TestApp.LIVE_SENSORS.delete();
 		start(3);
-		Replay = writeDrive(new File(CResultSaveFileName.GetBasePath(), "20150520/080026/Sensor.txt"), 3, 127, 0.8, 0);
+		Replay = TestApp.writeSensors(new File(CResultSaveFileName.GetBasePath(), "20150520/080026/Sensor.txt"), 3, 127, 0.8, 0, 0);
 		c.get().StartTesting();
 		final CFunc04View f = (CFunc04View) CFuncBase.FuncBaseList[3];
 		assertTrue(TestApp.waitFor(20, () -> CStorageManager.Instance().GetMotionTestReportNow().getMotionTestCount() == 130));

@@ -150,7 +150,7 @@ public class MainScreenTest {
 
 	@Test
 	public void mainMenuSharesShootsRefusesLiveDeleteClearsAndHelps() throws Exception {
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 20, 0, 0, 0);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 20, 0, 0, 0, 0);
 		seedToday();
 		ActivityController<MainActivity> c = TestApp.startMain();
 		MainActivity m = c.get();
