@@ -21,7 +21,8 @@
  *   Max_Valid_Tilt); else 1 (moving) if GPSSpeed > 0, |hx, hy| >= 0.3 or
  *   sqrt(var ax + var ay) >= 0.3; else 0 (stopped).
  *   StatusStd = std |a|; AutoAcc1..3 = hx, hy, hz; GyrY = mean wy.
- *   AccDetail[k] = 10 mean(ay - Gy) in the k-th 100 ms (the one before when empty), 0.1 m/s^2;
+ *   AccDetail[k] = 10 mean(Gy - ay) in the k-th 100 ms (the one before when empty), 0.1 m/s^2,
+ *   positive when the car slows down (a braking jolt);
  *   AccDetailSegma = their std. deltaVelocityX/Y = 3.6 hx/hy seconds (km/h), deltaVelocity
  *   = |dvx, dvy|; VelocityX/Y = their sums since the last stop, Velocity = |vx, vy|. In hand,
  *   AccDetail and the deltas are 0.
@@ -29,7 +30,8 @@
  *   100 ms mean of ax - Gx is 1.5 m/s^2 off hx.
  * Vibration, SensorResultGyr from the same second: P(f) = 10000 * 2 |sum m e^(-2 pi i f t)|^2 /
  *   N^2, m = |a| - mean |a| at t seconds, f = 1..min(sample rate / 2, 200) Hz.
- *   RPM = 30 f at the highest P of 17..100 Hz if it is at least 10 times the mean P, else 0;
+ *   RPM = 30 f at the highest P of 17..100 Hz if it is at least 10 times the mean P and at
+ *   least 1 (the smallest RPMPSD that shows; a smooth signal holds only rounding noise), else 0;
  *   RPMPSD = that P. RPM2, RPM2PSD: the second highest such maximum. LFPSD, MFPSD, HFPSD = sum P
  *   under 17, 17..100, over 100 Hz; SumPSD = sum P; PSD0 = 10000 var |a|; SpectrumEntropy of P
  *   as for the sound. AxisChange = 1 when the axis holding most gravity changed since the last
@@ -444,7 +446,7 @@ static void vibration(JNIEnv *env, jobject res, const struct sample *w, int n, d
 		if (f >= 17 && f <= 100 && (!peak || p[f] > p[peak]))
 			peak = f;
 	}
-	clear = peak && p[peak] >= 10 * sum / top;
+	clear = peak && p[peak] >= 1 && p[peak] >= 10 * sum / top;
 	for (f = 17; clear && f <= 100 && f <= top; f++)
 		if (f != peak && p[f] > p[f - 1] && p[f] >= p[f + 1] && p[f] >= 10 * sum / top
 				&& (!peak2 || p[f] > p[peak2]))
@@ -550,11 +552,11 @@ JNIEXPORT jint JNICALL Java_com_PrisaTro_CSensorRecvThread_CalcMotion(JNIEnv *en
 		k = (w[i].t - t0) / 100;
 		k = k < 0 ? 0 : k > 9 ? 9 : k;
 		sx[k] += w[i].v[0] - s->grav[0];
-		sy[k] += w[i].v[1] - s->grav[1];
+		sy[k] += s->grav[1] - w[i].v[1];
 		cnt[k]++;
 	}
 	for (k = 0; k < 10; k++) {
-		acc[k] = cnt[k] ? 10 * sy[k] / cnt[k] : k ? acc[k - 1] : 10 * hy;
+		acc[k] = cnt[k] ? 10 * sy[k] / cnt[k] : k ? acc[k - 1] : -10 * hy;
 		lat[k] = cnt[k] ? sx[k] / cnt[k] : k ? lat[k - 1] : hx;
 		if (status == 2)
 			acc[k] = 0;

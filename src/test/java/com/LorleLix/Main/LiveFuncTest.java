@@ -174,7 +174,7 @@ public class LiveFuncTest {
 
 	@Test
 	public void brakingJoltShowsValueChartsAndSound() throws Exception {
-		TestApp.writeSensors(TestApp.LIVE_SENSORS, 2, 11, 0, 2.0, 0);
+		TestApp.writeSensors(TestApp.LIVE_SENSORS, 2, 11, 0, -2.0, 0);
 		TestApp.feedPulses(25);
 		start(4);
 		final CFunc06View f = (CFunc06View) CFuncBase.FuncBaseList[4];
