@@ -46,7 +46,7 @@ public class CMovingAverage {
 	}
 		
 	double AvgDouble(){
-		return ((double)SumWin + Data.length / 2) / Data.length;
+		return (double)SumWin / Data.length;
 	}
 	
 	/**

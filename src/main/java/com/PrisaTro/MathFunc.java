@@ -113,13 +113,13 @@ public class MathFunc {
     }
 
     /**
-     * Walks right while the next value is at most 0.01 below the current one, adding each next
-     * value.
+     * Walks right while the next value is at most 0.01 above the current one, adding each next
+     * value. X = {3, 2, 1} with peak 0 gives 2 + 1 = 3.
      */
     public static final double PeakRightArea(double[] X, int PeakIdx) {
         double Area = 0;
         for (int i = PeakIdx; i < X.length - 1; i++) {
-            double Diff = (X[i + 1] - X[i]);
+            double Diff = (X[i] - X[i + 1]);
             if (MathFunc.GetDoubleSign(Diff) >= 0) {
                 Area += X[i + 1];
             } else {
@@ -189,6 +189,7 @@ public class MathFunc {
 		int BasePeak = Peaks[BasePeaksIdx];
 		int PeaksSeqIdx = 0;
 		PeaksSeq[PeaksSeqIdx] = BasePeak;
+		PeaksSeqIdx++;
 		if (BasePeak / 2 > i)
 			BasePeak = BasePeak / 2;
 		for (i = 1; i < Peaks.length; i++) {
@@ -233,7 +234,7 @@ public class MathFunc {
 		int CIdx;
 
 		C = new double[lmax - lmin + 1];
-		for (int m = lmin; m < lmax; m++) {
+		for (int m = lmin; m <= lmax; m++) {
 			CIdx = m - lmin;
 			C[CIdx] = 0;
 			int i;
@@ -272,13 +273,13 @@ public class MathFunc {
 		int CIdx;
 		
 		C = new long[lmax - lmin + 1];
-		for (int m = lmin; m < lmax; m++) {
+		for (int m = lmin; m <= lmax; m++) {
 			CIdx = m - lmin;
 			C[CIdx] = 0;
 			int i;
 			for (int n = 0; n < X.length; n++) {
 				if (n + m >= X.length) break;
-				C[CIdx] += X[n + m] * X[n];
+				C[CIdx] += (long) X[n + m] * X[n];
 			}
 
 			for (i = 0; i < MaxList.length; i++) {

@@ -14,6 +14,6 @@ class PeaksComparator implements Comparator<Integer>{
 	}
 	@Override
 	public int compare(Integer Idx1, Integer Idx2) {
-		return (Data[Idx1] > Data[Idx2]) ? -1 : 1;		
+		return Double.compare(Data[Idx2], Data[Idx1]);		
 	}
 }
