@@ -293,6 +293,7 @@ public class CStorageDetail {
 			} catch (IOException e) {
 				CAutoApp.Alart(String.format("Unable to read file[%s] while[%s]",
 						Source.getName(), e.getMessage()));
+				try { Stream.close(); } catch (IOException e1) { }
 				return null;
 			}
 			// Set only after a good read, so WriteOrigName writes back to this source.
@@ -404,6 +405,7 @@ public class CStorageDetail {
 		} catch (IOException e) {
 			CAutoApp.Alart(String.format("Unable to while file[%s] while[%s]",
 					Target.getName(), e.getMessage()));
+			try { Stream.close(); } catch (IOException e1) { }
 		}
 	}
 

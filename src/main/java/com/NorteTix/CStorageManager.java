@@ -96,7 +96,7 @@ public class CStorageManager {
                 File DayName = DayList[j];
                 if(DayName.isFile() == false){
                     String NewName = DayName.getName()+ "_" + (int)(Math.random() * 10000);
-                    DayName.renameTo(new File(NewName));
+                    DayName.renameTo(new File(YearDir, NewName));
                     continue;
                 }
 				

@@ -141,14 +141,14 @@ public class CStorageSummery
 		int AvgRPMJitterNum = 0;
 		int AvgRPMPSDNum = 0;
 		int bestCalcNum = 0;
-		int MinRPMPSD = Integer.MAX_VALUE;
-		int MinRPMJitter = Integer.MAX_VALUE;
 		for(int i=0;i<StorageDetail.getRPMTestReportCount();i++){
 			Proto1Che8.TRPMTestReport RPMTestReport = StorageDetail.getRPMTestReport(i);
 			
 			if(CStorageDetail.MaybeInvalidRPMTest(RPMTestReport)) continue;
 			if(Math.abs(PreAvgRPM - RPMTestReport.getRPM())>100)   continue;
 			if(RPMTestReport.getRPM()==0) continue;
+			int MinRPMPSD = Integer.MAX_VALUE;
+			int MinRPMJitter = Integer.MAX_VALUE;
 			
 			// The average RPM is weighted by each report's WavNum.
 			ReportNum += RPMTestReport.getWavNum();
@@ -231,6 +231,7 @@ public class CStorageSummery
 			for(int j=4;j<RPMTestReport.getRPMTestCount()-4;j++){
 				Proto1Che8.TRPMTest RPMTest = RPMTestReport.getRPMTest(j);
 				if(RPMTest.getResultWav().getRPM()==0) continue;
+				if(Math.abs(RPMTest.getResultWav().getRPM() - PreAvgRPM)>=100) continue;
 			
 				AvgRPMJitterNum++;
 				int Jitter = RPMTest.getResultWav().getRPMJitter()-AvgRPMJitter;
@@ -390,8 +391,8 @@ public class CStorageSummery
 		Proto1Che8.TSummeryDriftageIndex.Builder builder = TestSummeryDate.getSummeryDriftageIndexBuilder();
 		builder.clear();
 		builder.addNum(AllNum);
-		builder.addAvg(AllSum/AllNum);
-		builder.addStd((float)Math.sqrt(AllStd2/AllNum));
+		builder.addAvg(AllNum>0 ? AllSum/AllNum : 0);
+		builder.addStd(AllNum>0 ? (float)Math.sqrt(AllStd2/AllNum) : 0);
 		builder.addMax(AllMax);
 		
 		// Empty buckets are written as zeros so the list positions stay aligned with SpeedList.
@@ -563,6 +564,7 @@ public class CStorageSummery
 			Stream.close();
 			ReadSuccess = true;
 		} catch (IOException e) {
+			try { Stream.close(); } catch (IOException e1) { }
 		}
 		
 	}
@@ -597,6 +599,7 @@ public class CStorageSummery
 			Stream.flush();
 			Stream.close();
 		} catch (IOException e) {
+			try { Stream.close(); } catch (IOException e1) { }
 		}
 	}
 	

@@ -258,6 +258,8 @@ public class StorageTest {
 		Proto1Che8.TSummeryRPMTest r = s.getSummeryRPMTest();
 		assertEquals(775, r.getAvgRPM());
 		assertEquals(3, r.getAvgRPMJitter());
+		assertEquals(3, r.getBestRPMJitter());
+		assertEquals(100, r.getBestRPMPSD());
 		assertEquals(1, r.getStdRPMJitter());
 		assertEquals(100, r.getAvgRPMPSD());
 		assertEquals(50, r.getStdRPMPSD());
@@ -278,8 +280,22 @@ public class StorageTest {
 		assertEquals(D3, S.SeekTestSummeryDate(20150601, 0).getDate());
 		assertEquals(D1, S.SeekTestSummeryDate(20150601, 1).getDate());
 
+		// a test far from the day's RPM counts in no jitter figure
+		CStorageDetail f = new CStorageDetail(D3);
+		CRPMTestReport Far = rpm(at(D3, 8), 750, 750, 2, 50, 8);
+		CCalcResultWav w = new CCalcResultWav();
+		w.RPM = 900;
+		Far.CalcResultWav(false, w, 40, -1);
+		w.RPM = 750;
+		for (int i = 0; i < 4; i++)
+			Far.CalcResultWav(false, w, 2, -1);
+		f.WriteData(Far);
+		S.Save(f);
+		assertEquals(0, S.SeekTestSummeryDate(D3, 0).getSummeryRPMTest().getStdRPMJitter());
+
 		// an empty day sums to zeros
 		S.Save(new CStorageDetail(D1));
+		assertEquals(0, S.SeekTestSummeryDate(D1, 0).getSummeryDriftageIndex().getAvg(0), 0);
 		assertEquals(0, S.SeekTestSummeryDate(D1, 0).getSummeryRPMTest().getAvgRPM());
 		assertEquals(0, S.SeekTestSummeryDate(D1, 0).getSummeryAccDetail().getMax());
 	}
