@@ -142,11 +142,11 @@ public class CAutoApp {
 	}
 	
 	public static void Alart(String str) {
-		Toast.makeText(MyContext, str, 4000000).show();
+		Toast.makeText(MyContext, str, Toast.LENGTH_LONG).show();
 	}
 
 	public static void Tips(String str) {
-		Toast.makeText(MyContext, str, 4000000).show();
+		Toast.makeText(MyContext, str, Toast.LENGTH_LONG).show();
 	}
 	
 	public static void OnExit() {
@@ -200,6 +200,7 @@ public class CAutoApp {
 			while ((line = bufReader.readLine()) != null) {
 				result += line;
 			}
+			bufReader.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -287,8 +288,10 @@ public class CAutoApp {
 			FilePath = null; 
 		} else {
 			FilePath = GetShareStorageDir() + "/" + FileName;
-			saveFile(bitmap, FilePath,bPub);
-			CShortSoundPlayer.Instance().PlayCamera();
+			if(saveFile(bitmap, FilePath,bPub))
+				CShortSoundPlayer.Instance().PlayCamera();
+			else
+				FilePath = null;
 		}
 		return FilePath;
 	}
@@ -323,11 +326,11 @@ public class CAutoApp {
         view.setDrawingCacheBackgroundColor(color);  
         return bitmap;  
     }  
-	public static void saveFile(Bitmap bm, String filename,boolean bPub) {  
+	public static boolean saveFile(Bitmap bm, String filename,boolean bPub) {  
         
         // 保存到文件
         File FileName = new File(filename); 
-        FileOutputStream stream;
+        FileOutputStream stream = null;
 		try {
 			stream = new FileOutputStream(filename);
 	        if (stream != null) {
@@ -337,9 +340,10 @@ public class CAutoApp {
 	            stream.close();
 	        }
 		} catch (FileNotFoundException e) {
-			return;
+			return false;
 		} catch (IOException e) {
-			return;
+			try { stream.close(); } catch (IOException e1) { }
+			return false;
 		}		
 			
 		// 播放声音
@@ -356,10 +360,10 @@ public class CAutoApp {
 			// insertImage runs whatever bPub is. bPub only decides whether the media-scan
 			// broadcast and scanFile below run.
 			if(bPub == false) {
-				return;
+				return true;
 			}
 		} catch (FileNotFoundException e) {
-			return;
+			return true;
 		}
 		// 通知系统通知
 		MyContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + filename)));
@@ -368,6 +372,7 @@ public class CAutoApp {
 		public void onScanCompleted(String path, Uri uri) {
 			}
 		});
+		return true;
 	}
 	
 	public static void ShareTo(Activity theActivity,String FileName) {

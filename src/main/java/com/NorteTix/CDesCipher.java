@@ -17,7 +17,7 @@ public class CDesCipher {
 			byte[] keyBytes=new byte[cipher.getBlockSize()];
 			byte[] ivBytes =new byte[cipher.getBlockSize()];
 			System.arraycopy( Key.getBytes(), 0, keyBytes, 0, keyBytes.length);
-			System.arraycopy( ivBytes, 0, InitPad.getBytes(), 0, ivBytes.length);
+			System.arraycopy( InitPad.getBytes(), 0, ivBytes, 0, ivBytes.length);
 			SecretKeySpec key = new SecretKeySpec(keyBytes,"DES");
 			IvParameterSpec zeroIv = new IvParameterSpec(ivBytes);
 			cipher.init(Cipher.ENCRYPT_MODE,key);
@@ -35,16 +35,18 @@ public class CDesCipher {
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
 		}
-		return Base16Encoder.encode(dst);
+		return (dst==null) ? null : Base16Encoder.encode(dst);
 	}
 	String DeCrypt(String srcbase16)
 	{
 		byte[] bsrc=Base16Encoder.decode(srcbase16);
-		String s="";
+		String s=null;
 		try {
 			byte[] dst = cipherd.doFinal(bsrc);
 			s=Base16Encoder.encode(dst);
-		} catch ( Exception e) {}
+		} catch ( Exception e) {
+			e.printStackTrace();
+		}
 		return s;
 	}
 }

@@ -54,6 +54,7 @@ public class CGPSReader
 		            	  if(!tryconnect)
 		                  if(sat.usedInFix()){//已经连上卫星 。
 		                	  GPSStatus="Gps Active";
+		                	  break;
 				          }else
 				          {
 				        	  GPSStatus="Checking Gps - Sats: " + String.valueOf(i);

@@ -55,7 +55,12 @@ public class CListenThreadWav extends Thread
 		                           AudioFormat.ENCODING_PCM_16BIT);		
 
 		AudioRecord audioRecord=CreateAudioRecord(fs,bufferSize*4);
-		audioRecord.startRecording();
+		try {
+			audioRecord.startRecording();
+		} catch (IllegalStateException e) {
+			audioRecord.release();
+			return -1;
+		}
 
 		short[] buffer = new short[bufferSize];
 	    audioRecord.read(buffer, 0, bufferSize);

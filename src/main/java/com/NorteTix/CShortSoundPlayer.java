@@ -40,6 +40,7 @@ public class CShortSoundPlayer
         	AssetFileDescriptor Assetfd = MyContext.getAssets().openFd("camera.wav");
             // 加载音效   
   		    SoundCamera = soundPool.load(Assetfd, 0);
+  		    Assetfd.close();
     	}catch(IOException e)   
         {   
             SoundCamera=-1;
@@ -51,6 +52,7 @@ public class CShortSoundPlayer
         	AssetFileDescriptor Assetfd = MyContext.getAssets().openFd("whitenoise.wav");
             // 加载音效   
   		    WhiteNoie = soundPool.load(Assetfd, 0);
+  		    Assetfd.close();
     	}catch(IOException e)   
         {   
     		WhiteNoie=-1;
@@ -63,6 +65,7 @@ public class CShortSoundPlayer
         	AssetFileDescriptor Assetfd = MyContext.getAssets().openFd("beep.mp3");
             // 加载音效   
   		    Beep = soundPool.load(Assetfd, 0);
+  		    Assetfd.close();
     	}catch(IOException e)   
         {   
     		Beep=-1;
@@ -74,6 +77,7 @@ public class CShortSoundPlayer
         	AssetFileDescriptor Assetfd = MyContext.getAssets().openFd("brake.mp3");
             // 加载音效   
   		    Brake = soundPool.load(Assetfd, 0);
+  		    Assetfd.close();
     	}catch(IOException e)   
         {   
     		Brake=-1;
@@ -85,6 +89,7 @@ public class CShortSoundPlayer
         	AssetFileDescriptor Assetfd = MyContext.getAssets().openFd("brakeshort.mp3");
             // 加载音效   
   		    BrakeShort = soundPool.load(Assetfd, 0);
+  		    Assetfd.close();
     	}catch(IOException e)   
         {   
     		BrakeShort=-1;
@@ -129,10 +134,10 @@ public class CShortSoundPlayer
 	
 	public void StopPlayWhiteNoise()
 	{
-  	  	// WhiteNoieStop is not reset here, so the next PlayWhiteNoise call takes the stop branch.
   	  	if (-1 != WhiteNoieStop)   
   	  	{
 		   	  soundPool.stop(WhiteNoieStop);
+		   	  WhiteNoieStop=-1;
 		   	  soundPool.autoResume();
   	  	}
 	}

@@ -2,6 +2,8 @@ package com.NorteTix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -42,6 +45,20 @@ public class PartsTest {
 		String Secret = c.Crypt(Plain);
 		assertEquals(Base16Encoder.encode(Native), Secret);
 		assertEquals(Plain, c.DeCrypt(Secret));
+		// a text that is no whole number of blocks fails as null
+		assertNull(c.Crypt("00FF"));
+		assertNull(c.DeCrypt("00FF"));
+	}
+
+	/** The white noise toggles, and after a stop the next toggle starts it again. */
+	@Test
+	public void whiteNoiseStartsAgainAfterAStop() {
+		CShortSoundPlayer.Intitialize(RuntimeEnvironment.getApplication());
+		CShortSoundPlayer p = CShortSoundPlayer.Instance();
+		p.PlayWhiteNoise();
+		p.StopPlayWhiteNoise();
+		p.PlayWhiteNoise();
+		assertNotEquals(-1, p.WhiteNoieStop);
 	}
 
 	static ByteBuffer read(File f, int n) throws Exception {

@@ -168,6 +168,11 @@ public class MainScreenTest {
 			assertEquals(Intent.ACTION_SEND, Send.getAction());
 			assertEquals(Uri.parse("file://" + Png), Send.getParcelableExtra(Intent.EXTRA_STREAM));
 			assertTrue(Png.exists());
+			// with no storage there is no picture, and nothing to share
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			menu(m, R.id.ShareTo);
+			assertNull(shadowOf(m).getNextStartedActivity());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 			menu(m, R.id.DelReport);
 			assertEquals("只能删除历史数据", ShadowToast.getTextOfLatestToast());
