@@ -29,6 +29,6 @@ public class CChartDataAdapter extends ArrayAdapter<ChartItem> {
 
     @Override
     public int getViewTypeCount() {
-        return 5;   // ChartItem.TYPE_BARCHART .. TYPE_HBARCHART
+        return 6;   // ChartItem.TYPE_BARCHART .. TYPE_COMBCHART
     }
 }

@@ -257,9 +257,9 @@ public abstract class CReportActivityBase extends Activity implements
     }
 
     /**
-     * Counts rows dated on or after DateNum. The 30th becomes the window start, and the last
-     * counted row, up to the 61st, becomes the end. E.g. if every row qualifies, Idx1 is 29 and
-     * Idx 60, so rows 29..60 are drawn after the increment.
+     * Counts rows dated on or after DateNum, the current window's first row. The 31st becomes the
+     * window start, and the last counted row, up to the 60th, becomes the end. E.g. if every row
+     * qualifies, Idx1 is 30 and Idx 59, so rows 30..59 are drawn after the increment.
      */
     long DispReportDetail30DaysNext(int DateNum, long TimeStamp) {
         CStorageSummery StorageSummery = CStorageSummery.Instance();
@@ -270,14 +270,13 @@ public abstract class CReportActivityBase extends Activity implements
         for (int i = 0; i < Num; i++) {
             Proto1Che8.TTestSummeryDate TestSummeryDate = StorageSummery.TestSummery.getTestSummeryDate(i);
             if (TestSummeryDate.getDate() >= DateNum) {
-                if (++SkipNum >= MaxDispRows) {
-                    if (MaxDispRows == SkipNum) {
+                if (++SkipNum > MaxDispRows) {
+                    if (MaxDispRows + 1 == SkipNum) {
                         Idx1 = i;
-                    } else {
-                        Idx = i;
-                        if (SkipNum > (MaxDispRows * 2)) {
-                            break;
-                        }
+                    }
+                    Idx = i;
+                    if (SkipNum >= (MaxDispRows * 2)) {
+                        break;
                     }
                 }
             }
@@ -285,7 +284,7 @@ public abstract class CReportActivityBase extends Activity implements
 
         //Idx 改为结束位置（不含）
         ++Idx;
-        // Fewer than 30 qualifying rows leaves Idx1 at -1, which is reported as no data.
+        // 30 or fewer qualifying rows leave Idx1 at -1, which is reported as no data.
         if (Idx1 <= 0) {
             CAutoApp.Tips("没有数据");
         } else {

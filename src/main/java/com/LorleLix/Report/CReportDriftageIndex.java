@@ -24,7 +24,7 @@ public class CReportDriftageIndex extends CReportActivityBase {
     /**
      * Used when the stored band count matches SpeedList. Index 0 is the total, 1 is everything
      * below SpeedList[2], and the last band is open-ended. Bands are listed highest first, and
-     * bands with max 0 are left out.
+     * bands with a max below 0.001 are left out.
      */
     int Display2(Proto1Che8.TSummeryDriftageIndex SummeryDriftageIndex, long TimeStamp) {
         //获取一个图表
@@ -34,7 +34,7 @@ public class CReportDriftageIndex extends CReportActivityBase {
         int YIndex = 0;
         int SpeedList[] = CStorageSummery.SpeedList;
         for (int i = SpeedList.length - 1; i >= 0; i--) {
-            if (SummeryDriftageIndex.getMax(i)<=0) {
+            if (SummeryDriftageIndex.getMax(i)<0.001) {
                 continue;
             }
             if (0 == i) {
@@ -82,7 +82,7 @@ public class CReportDriftageIndex extends CReportActivityBase {
         int SpeedList[] = CStorageSummery.SpeedList;
         int SpeedList2[] = null;
         // When the band count differs, a fixed 14-band list is used instead: 40 to 160 km/h in
-        // steps of 10, with index 0 labelled as below 40.
+        // steps of 10, with index 0 labelled as below 40. Only the bands stored are read.
         if(SummeryDriftageIndex.getMaxCount()!=SpeedList.length) {
             SpeedList2 = new int[14];
             SpeedList2[1] = 40;
@@ -109,8 +109,8 @@ public class CReportDriftageIndex extends CReportActivityBase {
         ;
         int YIndex = 0;
 
-        for (int i = SpeedList.length - 1; i >= 0; i--) {
-            if (SummeryDriftageIndex.getMax(i)<=0) {
+        for (int i = Math.min(SpeedList.length, SummeryDriftageIndex.getMaxCount()) - 1; i >= 0; i--) {
+            if (SummeryDriftageIndex.getMax(i)<0.001) {
                 continue;
             }
 
@@ -156,17 +156,16 @@ public class CReportDriftageIndex extends CReportActivityBase {
     long DispReportDetail(long TimeStamp, int Next) {
         Proto1Che8.TSummeryDriftageIndex SummeryDriftageIndex = null;
         int DateNum = CStorageManager.TimeStamp2Int(TimeStamp);
-        // Next 0 tries the exact date first and returns it even if Display finds nothing to draw.
-        // Otherwise the search continues backwards.
+        // Next 0 tries the exact date first and returns it when Display draws it. Otherwise the
+        // search continues backwards.
         if (0 == Next) {
             Proto1Che8.TTestSummeryDate TestSummeryDate = CStorageSummery.Instance().SeekTestSummeryDate(DateNum, Next);
             if (null != TestSummeryDate) {
                 SummeryDriftageIndex = TestSummeryDate.getSummeryDriftageIndex();
             }
 
-            if (null != SummeryDriftageIndex) {
-                Display(SummeryDriftageIndex, TimeStamp);  //找到当天数据
-                return TimeStamp;
+            if (null != SummeryDriftageIndex && 0 == Display(SummeryDriftageIndex, TimeStamp)) {
+                return TimeStamp;  //找到当天数据
             }
             Next = -1;
         }

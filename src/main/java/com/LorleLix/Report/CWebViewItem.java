@@ -54,8 +54,8 @@ public class CWebViewItem extends ChartItem {
     public View getView(int position, View convertView, Context c) {
         ViewHolder holder;
 
-        // Settings and page loading happen only when a view is created. A recycled convertView
-        // keeps the page it already shows.
+        // Settings happen only when a view is created; the page is loaded on every call, so a
+        // recycled convertView shows this item's page.
         if (convertView == null) {
 
             holder = new ViewHolder();
@@ -76,20 +76,20 @@ public class CWebViewItem extends ChartItem {
             s.setDefaultTextEncodingName(encoding);
             // enable navigator.geolocation
             s.setGeolocationEnabled(true);
-            s.setGeolocationDatabasePath(CAutoApp.GetBaseStorageDir().getName());
+            s.setGeolocationDatabasePath(CAutoApp.GetBaseStorageDir().getPath());
             // enable Web Storage: localStorage, sessionStorage
             s.setDomStorageEnabled(true);
 
             webView.requestFocus();
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-            // With no template, the WebView is left without content.
-            if( Templator != null)
-                holder.TheChart.loadDataWithBaseURL("about:blank", Templator.generateOutput(), mimeType, encoding, null);
-
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        // With no template, the WebView is left without content.
+        if( Templator != null)
+            holder.TheChart.loadDataWithBaseURL("about:blank", Templator.generateOutput(), mimeType, encoding, null);
 
         return convertView;
     }

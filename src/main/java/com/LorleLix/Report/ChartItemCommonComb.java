@@ -56,7 +56,7 @@ public class ChartItemCommonComb extends ChartItem {
 
     @Override
     public int getItemType() {
-        return TYPE_HBARCHART;
+        return TYPE_COMBCHART;
     }
 
     @Override
@@ -106,8 +106,6 @@ public class ChartItemCommonComb extends ChartItem {
 
         YAxis yr = mChart.getAxisRight();
         yr.setEnabled(true);
-
-        ValueFormatter vf = null;
 
 
         // large values: start the axes below the minimum, rounded down to a multiple of 50

@@ -121,8 +121,6 @@ public class ChartItemCommonHBar extends ChartItem {
         // With the right axis enabled, the value scale is drawn on both sides.
         yr.setEnabled(true);
 
-        ValueFormatter vf = null;
-
 
         // Both value axes always start at zero, with none of the shifted minimum used in
         // ChartItemCommonComb. Bars therefore show their full length from zero.

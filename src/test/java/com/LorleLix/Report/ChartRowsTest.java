@@ -1,6 +1,7 @@
 package com.LorleLix.Report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -50,8 +51,10 @@ public class ChartRowsTest {
 		CombinedData Comb = new CombinedData(x, Arrays.asList(new BarDataSet(Arrays.asList(new BarEntry(730, 0), new BarEntry(800, 1)), "C")));
 		ListView List = new ListView(a);
 		a.setContentView(List);
+		ChartItemCommonComb CombItem = new ChartItemCommonComb(a, Comb, "平均 765", 600);
+		CombItem.SetFormatter("%.1f");
 		List.setAdapter(new CChartDataAdapter(a, Arrays.asList(new ChartItemCommonBar(a, Bar),
-				new ChartItemCommonLine(a, Line, false), new ChartItemCommonComb(a, Comb, "平均 765", 600), new CWebViewItem(a))));
+				new ChartItemCommonLine(a, Line, false), CombItem, new CWebViewItem(a))));
 		List.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY));
 		List.layout(0, 0, 720, 3000);
 		List.draw(new Canvas(Bitmap.createBitmap(720, 3000, Bitmap.Config.ARGB_8888)));
@@ -71,9 +74,20 @@ public class ChartRowsTest {
 		assertSame(Comb, TestApp.data(cc));
 		// values above 100: the axis starts at the minimum less 99, down to a multiple of 50
 		assertEquals(600, cc.getAxisLeft().getAxisMin(730), 0);
+		assertEquals("730.4", cc.getAxisRight().getValueFormatter().getFormattedValue(730.4f));
+		// a horizontal bar row has its own view type and its own formatter
+		ChartItemCommonHBar HBar = new ChartItemCommonHBar(a, Bar, "T", "M", 600);
+		assertNotEquals(HBar.getItemType(), CombItem.getItemType());
+		HBar.SetFormatter("%.2f");
+		View h = HBar.getView(4, null, a).findViewById(R.id.hbar_chart_item);
+		assertEquals("3.00", ((BarChart) h).getAxisLeft().getValueFormatter().getFormattedValue(3));
 
 		WebView w = List.getChildAt(3).findViewById(R.id.webview_item);
 		String Page = Shadows.shadowOf(w).getLastLoadDataWithBaseURL().data;
 		assertTrue(Page, Page.contains("<h3>车辆检测报告</h3>") && !Page.contains("${"));
+		// a recycled row shows this item's page, not the one it showed before
+		w.loadDataWithBaseURL("about:blank", "other", "text/html", "UTF-8", null);
+		new CWebViewItem(a).getView(0, List.getChildAt(3), a);
+		assertEquals(Page, Shadows.shadowOf(w).getLastLoadDataWithBaseURL().data);
 	}
 }

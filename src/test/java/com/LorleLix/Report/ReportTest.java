@@ -17,6 +17,7 @@ import com.LorleLix.R;
 import com.NorteTix.CStorageSummery;
 import com.NorteTix.StorageTest;
 import com.NorteTix.TimeUtils;
+import com.Proto1Che8.Proto1Che8;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -90,8 +92,11 @@ public class ReportTest {
 		assertEquals(mmdd(plus(D0, 29)), labels(r).get(0));
 		assertEquals(mmdd(D0), labels(r).get(29));
 		TestApp.fling(l, 250, 50);
-		assertEquals(7, labels(r).size());
-		assertEquals(mmdd(plus(D0, 29)), labels(r).get(6));
+		assertEquals(6, labels(r).size());
+		assertEquals(mmdd(plus(D0, 30)), labels(r).get(5));
+		// the 30 rows from day 6 on, today's included, are one window with none after it
+		assertEquals(at(plus(D0, 6), 12), r.DispReportDetail(at(plus(D0, 6), 12), 1));
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 
 		r.findViewById(R.id.btn_report_setup).performClick();
 		r.menuWindow.getContentView().findViewById(R.id.ReportScreenShot).performClick();
@@ -136,5 +141,9 @@ public class ReportTest {
 		assertEquals("[50km/h, 总]", labels(d).toString());
 		assertEquals(C, TimeUtils.toDateNum(d.DispReportDetail(at(A, 12), 1)));
 		assertEquals("[100km/h, 总]", labels(d).toString());
+		// a record of fewer bands shows the bands it has
+		assertEquals(0, d.Display(Proto1Che8.TSummeryDriftageIndex.newBuilder().addAllMax(Arrays.asList(2f, 0f, 3f))
+				.addAllAvg(Arrays.asList(1f, 0f, 1f)).addAllStd(Arrays.asList(0f, 0f, 1f)).build(), at(A, 12)));
+		assertEquals("[50km/h, <40km/h]", labels(d).toString());
 	}
 }
