@@ -16,6 +16,7 @@ public class CWebBase   {
 	Activity MyActivity;
 	WebView webView = null;
 	String HomeUrl = "http://www.autotest.example";
+	byte[] HomePost = null;
 	boolean IsLoadOK=false;
 
 	public CWebBase(Activity theActivity) {
@@ -25,7 +26,11 @@ public class CWebBase   {
 
 	public void Refresh() {								
 		IsLoadOK=false;
-		LoadURL(HomeUrl);
+		if (HomePost != null) {
+			PostURL(HomeUrl, HomePost);
+		} else {
+			LoadURL(HomeUrl);
+		}
 	}
 
 	
@@ -47,7 +52,16 @@ public class CWebBase   {
  
 	public void LoadURL(String URL) {		
 		HomeUrl = URL;
+		HomePost = null;
 		webView.loadUrl(URL);		
+		webView.invalidate();
+	}
+
+	// The form data goes in the request body, not in the address.
+	public void PostURL(String URL, byte[] Data) {
+		HomeUrl = URL;
+		HomePost = Data;
+		webView.postUrl(URL, Data);
 		webView.invalidate();
 	}
  
@@ -81,7 +95,6 @@ public class CWebBase   {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Log.i("lorlelix", url);
-			IsLoadOK = true;
 			if (IsHomeUrl(url)) {
 				IsLoadOK = true;
 			}
@@ -104,6 +117,8 @@ public class CWebBase   {
 		try {					
 			String DefaultBrowser=CAutoApp.DefaultBrowser;
 			Intent intent = MyActivity.getPackageManager().getLaunchIntentForPackage(DefaultBrowser);
+			// Without that browser the system picks one.
+			if (intent == null) intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			Uri content_url = Uri.parse(Url);

@@ -192,6 +192,16 @@ class CCollectData06
             DoAddItem((int) (Acc + 0.5), MotionTest.getGPSSpeed());
         }
 
+        // A partial last bucket makes a point too.
+        if(StepNum != 0)
+        {
+            AccDetailL.add(new Entry(MaxDI, dataIndex));
+            GPSSpeedL.add(new Entry(MaxGS, dataIndex));
+            xVals.add(String.format("%ds", dataIndex * 10));
+            dataIndex++;
+            StepNum = 0;
+        }
+
         return MotionTestReport.getTimeStamp();
     }
 

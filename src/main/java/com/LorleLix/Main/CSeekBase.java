@@ -87,7 +87,10 @@ public abstract class CSeekBase {
 		if (next == 0) {
 			if (IsPlayingHistory) {
 				if (ForceDrawHistory) {
-					mTimeStamp = DispChartTimeStamp(mTimeStamp, 0);
+					long TimeStamp = DispChartTimeStamp(mTimeStamp, 0);
+					if (TimeStamp >= 0) {
+						mTimeStamp = TimeStamp;
+					}
 					ForceDrawHistory = false;
 				}
 				return;

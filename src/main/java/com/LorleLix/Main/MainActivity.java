@@ -93,10 +93,10 @@ public class MainActivity extends Activity
  	    WebMain.Init(R.id.WebMain,null);
  	    WebMain.LoadURL("http://www.autohub.example/all.html?uin="+CAutoApp.MD5IMSI);
  	    WebBBS=new CWebBase(this);
- 	    String URL=String.format("http://bbs.autohub.example?uin=%s&passwd=%s", CAutoApp.MD5IMSI,CAutoApp.Passwd);
+ 	    String Login=String.format("uin=%s&passwd=%s", CAutoApp.MD5IMSI,CAutoApp.Passwd);
  	    WebBBS.Init(R.id.WebBBS,null);
  	    WebBBS.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
- 	    WebBBS.LoadURL(URL);
+ 	    WebBBS.PostURL("https://bbs.autohub.example",Login.getBytes());
  	    TodayView=new CTodayView(this);        
  	    InitWebView("file:///android_asset/web/formore.html",R.id.webformore);
         InitHelpdalog();    	
@@ -502,10 +502,16 @@ public void uploadImage(Activity context) {
 	  	RTips=(RedTipTextView)BBSPage;
 	 else
 		return;
-	 if(flag==0)
-		  RTips.setVisibility(View.VISIBLE);
-	 else
-		  RTips.setVisibility(1);
+	 // a page's script calls this on a background thread
+	 final RedTipTextView Tip=RTips;
+	 runOnUiThread(new Runnable() {
+		 public void run() {
+			 if(flag==0)
+				  Tip.setVisibility(View.VISIBLE);
+			 else
+				  Tip.setVisibility(1);
+		 }
+	 });
  }
  
 }

@@ -15,12 +15,14 @@ import android.webkit.WebViewClient;
 import com.LorleLix.Main.MainActivity;
 import com.LorleLix.R;
 import com.LorleLix.TestApp;
+import com.NorteTix.CAutoApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the home and forum tabs' web pages, their error page, links to the browser and the red tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +40,34 @@ public class CWebBaseTest {
 
 		WebView Home = m.findViewById(R.id.WebMain), Bbs = m.findViewById(R.id.WebBBS);
 		assertTrue(shadowOf(Home).getLastLoadedUrl().startsWith("http://www.autohub.example/all.html?uin="));
-		assertTrue(shadowOf(Bbs).getLastLoadedUrl().startsWith("http://bbs.autohub.example?uin="));
+		// the forum's login goes in the body of an encrypted request, again at each visit
+		CWebBase Forum = ReflectionHelpers.getField(m, "WebBBS");
+		Forum.Refresh();
+		assertEquals("https://bbs.autohub.example", Forum.HomeUrl);
+		assertTrue(new String(Forum.HomePost).startsWith("uin="));
+		assertNull(shadowOf(Bbs).getLastLoadedUrl());
 		WebViewClient Client = shadowOf(Bbs).getWebViewClient();
 		Client.onReceivedError(Bbs, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://bbs.autohub.example");
 		assertEquals("file:///android_asset/web/error-network.html", shadowOf(Bbs).getLastLoadedUrl());
 		// before a page has loaded the web view follows the link itself
 		assertFalse(Client.shouldOverrideUrlLoading(Bbs, "http://bbs.autohub.example/a.html"));
 		assertNull(shadowOf(m).getNextStartedActivity());
-		Client.onPageFinished(Bbs, "http://bbs.autohub.example?uin=");
+		// the error page is no loaded page
+		Client.onPageFinished(Bbs, "file:///android_asset/web/error-network.html");
+		assertFalse(Client.shouldOverrideUrlLoading(Bbs, "http://bbs.autohub.example/a.html"));
+		Client.onPageFinished(Bbs, "https://bbs.autohub.example/");
 		assertTrue(Client.shouldOverrideUrlLoading(Bbs, "http://bbs.autohub.example/a.html"));
 		Intent Open = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, Open.getAction());
 		assertEquals("com.android.browser", Open.getComponent().getPackageName());
 		assertEquals("http://bbs.autohub.example/a.html", Open.getDataString());
+		// without the configured browser the system picks one
+		CAutoApp.DefaultBrowser = "com.none.browser";
+		assertTrue(Client.shouldOverrideUrlLoading(Bbs, "http://bbs.autohub.example/b.html"));
+		CAutoApp.DefaultBrowser = "com.android.browser";
+		Open = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, Open.getAction());
+		assertNull(Open.getComponent());
 
 		RedTipTextView HomeTab = m.findViewById(R.id.HomePage), BbsTab = m.findViewById(R.id.BBSPage);
 		assertFalse(red(HomeTab));

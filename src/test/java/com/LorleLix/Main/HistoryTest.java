@@ -85,6 +85,12 @@ public class HistoryTest {
 		assertEquals(760, l.getDataSetByIndex(0).getYVals().get(9).getVal(), 0);
 		assertEquals(at(D, 9), CFuncBase.FuncBaseList[2].mTimeStamp);
 		assertTrue(CFuncBase.FuncBaseList[2].IsPlayingHistory);
+		// forced to a stamp with no report there, a chart keeps its place
+		CFuncBase f3 = CFuncBase.FuncBaseList[2];
+		f3.mTimeStamp = at(D, 8);
+		f3.ForceDrawHistory = true;
+		f3.DispChart(0);
+		assertEquals(at(D, 8), f3.mTimeStamp);
 
 		doubleTap(f.lineChartRPM);
 		Intent i = Shadows.shadowOf(c.get()).getNextStartedActivity();
@@ -153,6 +159,8 @@ public class HistoryTest {
 		a.Loop(report(25));
 		assertEquals(10, a.AccDetailL.get(0).getVal(), 0);
 		assertEquals(20, a.AccDetailL.get(1).getVal(), 0);
+		assertEquals("[0s, 10s, 20s]", a.xVals.toString());
+		assertEquals(25, a.AccDetailL.get(2).getVal(), 0);
 		assertEquals(119, a.GPSSpeedL.get(1).getVal(), 0);
 		a = new CCollectData06();
 		assertEquals(1000000 + 4000, a.LoopDetailNow(report(10)));
