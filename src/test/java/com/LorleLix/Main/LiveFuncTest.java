@@ -178,7 +178,9 @@ public class LiveFuncTest {
 		TestApp.feedPulses(25);
 		start(4);
 		final CFunc06View f = (CFunc06View) CFuncBase.FuncBaseList[4];
-		assertTrue(TestApp.waitFor(15, () -> vals(f.Chart2, 0).length >= 1));
+		// ten seconds analysed, and a second for the page to show them
+		assertTrue(TestApp.waitFor(15, () -> CStorageManager.Instance().GetMotionTestReportNow().getMotionTestCount() >= 10));
+		TestApp.waitFor(1, () -> false);
 
 		assertEquals("20", f.Text01.getText().toString());
 		assertEquals(CAutoApp.IsGpsEnabled() ? "无信号" : "未开启", f.Text02.getText().toString());
