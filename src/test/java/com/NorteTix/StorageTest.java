@@ -216,6 +216,9 @@ public class StorageTest {
 		day(D2, motion(at(D2, 8), 30, 40, i -> 3, i -> 0));
 		day(D3, rpm(at(D3, 8), 720, 720, 2, 50, 10));
 		start();
+		// the summary rebuilt from the day files is read back whole at the next start
+		start();
+		assertEquals(D2, CStorageSummery.Instance().SeekTestSummeryDate(D2, 0).getDate());
 		CStorageManager M = CStorageManager.Instance();
 		long Live = new CRPMTestReport().RPMTestReport.getTimeStamp();
 		assertEquals(Live, M.SeekRPMTestReportTimeStamp(0, -1).getTimeStamp());
