@@ -52,7 +52,6 @@ public class CWebBase   {
  
 	public void LoadURL(String URL) {		
 		HomeUrl = URL;
-		HomePost = null;
 		webView.loadUrl(URL);		
 		webView.invalidate();
 	}
