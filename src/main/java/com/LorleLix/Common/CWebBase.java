@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,8 +36,7 @@ public class CWebBase   {
 	public void Init(int HolderId,String URL) {
 		HomeUrl  = URL;
 		
-		View Holder = MyActivity.findViewById(HolderId);
-		webView = (WebView) Holder;
+		webView = (WebView) MyActivity.findViewById(HolderId);
 		webView.addJavascriptInterface(MyActivity, "lorlelix");
 		
 		CAutoApp.InitWebView(null,webView);
@@ -114,8 +112,7 @@ public class CWebBase   {
 	public void LoadURLBySpedBrower(String Url) {
 		// 默认浏览器					
 		try {					
-			String DefaultBrowser=CAutoApp.DefaultBrowser;
-			Intent intent = MyActivity.getPackageManager().getLaunchIntentForPackage(DefaultBrowser);
+			Intent intent = MyActivity.getPackageManager().getLaunchIntentForPackage(CAutoApp.DefaultBrowser);
 			// Without that browser the system picks one.
 			if (intent == null) intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");

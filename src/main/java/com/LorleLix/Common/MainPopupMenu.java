@@ -2,6 +2,7 @@ package com.LorleLix.Common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,7 +19,6 @@ public class MainPopupMenu extends PopupWindow {
 		 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		 mMenuView = inflater.inflate(R.layout.popmenu_main, null);
 	
-		 int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		 int w = context.getWindowManager().getDefaultDisplay().getWidth();
 
 		 this.setContentView(mMenuView);		 
@@ -26,7 +26,7 @@ public class MainPopupMenu extends PopupWindow {
 	     this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	     this.setFocusable(true);
 	     this.setAnimationStyle(R.style.mystyle);
-	     ColorDrawable dw = new ColorDrawable(0x00000000);	    
+	     ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);	    
 	     this.setBackgroundDrawable(dw);
 	    
 	     

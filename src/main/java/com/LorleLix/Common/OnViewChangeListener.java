@@ -1,5 +1,5 @@
 package com.LorleLix.Common;
 
 public interface OnViewChangeListener { 
-	 public void OnViewChange(int view); 
+	 public void OnViewChange(int ViewIdx); 
 }

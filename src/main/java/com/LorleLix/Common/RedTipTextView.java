@@ -3,6 +3,7 @@ package com.LorleLix.Common;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -14,9 +15,9 @@ import com.LorleLix.R;
  * values of the attr redTipsVisibility: 0 visible, 1 invisible, 2 gone.
  */
 public class RedTipTextView extends TextView {
-	static final int RED_TIPS_VISIBLE = 0;
-	static final int RED_TIPS_INVISIBLE = 1;
-	static final int RED_TIPS_GONE = 2;
+	public static final int RED_TIPS_VISIBLE = 0;
+	public static final int RED_TIPS_INVISIBLE = 1;
+	public static final int RED_TIPS_GONE = 2;
 
 	private int TipsVisibility = RED_TIPS_INVISIBLE;
 	private final Paint TipsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +27,7 @@ public class RedTipTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RedTipTextView);
 		TipsVisibility = a.getInt(R.styleable.RedTipTextView_redTipsVisibility, RED_TIPS_INVISIBLE);
 		a.recycle();
-		TipsPaint.setColor(0xFFFF0000);
+		TipsPaint.setColor(Color.RED);
 	}
 
 	/**

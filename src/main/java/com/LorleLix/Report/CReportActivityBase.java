@@ -53,8 +53,7 @@ public abstract class CReportActivityBase extends Activity implements
                 return 0;
         }
         };
-        View l = findViewById(R.id.ChartList);
-        SeekReport.ViewSetOnTouchListener(l);
+        SeekReport.ViewSetOnTouchListener(findViewById(R.id.ChartList));
     }
 
     /**

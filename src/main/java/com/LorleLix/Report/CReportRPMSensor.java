@@ -42,9 +42,9 @@ public class CReportRPMSensor extends CReportActivityBase {
                 LastTimeStamp = theTimeStamp;
             xVals.add(String.format("%s",TimeUtils.format("MM-dd", new Date(theTimeStamp))));
 
-            float   best    = (float)SummeryRPMTest.getBestRPMPSD();
-            float   avg     = (float)SummeryRPMTest.getAvgRPMPSD();
-            float   std     = (float)SummeryRPMTest.getStdRPMPSD();
+            float   best    = SummeryRPMTest.getBestRPMPSD();
+            float   avg     = SummeryRPMTest.getAvgRPMPSD();
+            float   std     = SummeryRPMTest.getStdRPMPSD();
             // The stack sums to std+avg, with best under avg-best: best 80, avg 120 and std 30
             // give segments 30, 40 and 80. This order must match the colors and stack labels
             // below.

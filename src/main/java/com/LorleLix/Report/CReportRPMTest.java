@@ -43,9 +43,9 @@ public class CReportRPMTest extends CReportActivityBase {
 
             xVals.add(String.format("%s",TimeUtils.format("MM-dd", new Date(theTimeStamp))));
 
-            float   best    = (float)SummeryRPMTest.getBestRPMJitter();
-            float   avg     = (float)SummeryRPMTest.getAvgRPMJitter();
-            float   std     = (float)SummeryRPMTest.getStdRPMJitter();
+            float   best    = SummeryRPMTest.getBestRPMJitter();
+            float   avg     = SummeryRPMTest.getAvgRPMJitter();
+            float   std     = SummeryRPMTest.getStdRPMJitter();
             // YIndex++ passes 0, 1, 2..., so each bar lines up with the xVals label added in the
             // same pass. The segment order std, avg-best, best matches the colors and labels
             // below.

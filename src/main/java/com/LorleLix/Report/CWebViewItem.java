@@ -61,10 +61,10 @@ public class CWebViewItem extends ChartItem {
             holder = new ViewHolder();
 
             convertView = LayoutInflater.from(c).inflate(R.layout.report_webview, null);
-            holder.TheChart  = (WebView) convertView.findViewById(R.id.webview_item);
+            holder.TheWebView  = (WebView) convertView.findViewById(R.id.webview_item);
 
             convertView.setTag(holder);
-            WebView webView = holder.TheChart;
+            WebView webView = holder.TheWebView;
             WebSettings s = webView.getSettings();
             s.setBuiltInZoomControls(true);
             s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -89,12 +89,12 @@ public class CWebViewItem extends ChartItem {
 
         // With no template, the WebView is left without content.
         if( Templator != null)
-            holder.TheChart.loadDataWithBaseURL("about:blank", Templator.generateOutput(), mimeType, encoding, null);
+            holder.TheWebView.loadDataWithBaseURL("about:blank", Templator.generateOutput(), mimeType, encoding, null);
 
         return convertView;
     }
 
     private static class ViewHolder {
-        WebView TheChart;
+        WebView TheWebView;
     }
 }
