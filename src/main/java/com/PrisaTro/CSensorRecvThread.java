@@ -19,9 +19,8 @@ public class CSensorRecvThread extends Thread{
 	 * Returns null when the native call reports nonzero. Otherwise it returns the shared
 	 * MotionResult, the same object each time.
 	 */
-	public CCalcResultMotion DoCalcMotion(int GSPSpeed){
-		int ret = CalcMotion(Anylizer, GSPSpeed);
-		return ret == 0 ? MotionResult : null;
+	public CCalcResultMotion DoCalcMotion(int GPSSpeed){
+		return CalcMotion(Anylizer, GPSSpeed) == 0 ? MotionResult : null;
 	}
 	
 	public void Destroy(){

@@ -182,7 +182,7 @@ public class MathFunc {
 	 * Keeps the peaks that lie close to a multiple of the base peak (halved when it is above the threshold).
 	 */
 	public static final int[] ExtractPeaksSeq(double[] X, int[] Peaks, int BasePeaksIdx, int Threshold) {
-		int i = (Threshold <= 0) ? 0 : Threshold;
+		int Th = (Threshold <= 0) ? 0 : Threshold;
 		int[] PeaksSeq;
 		PeaksSeq = new int[Peaks.length];
 
@@ -190,9 +190,9 @@ public class MathFunc {
 		int PeaksSeqIdx = 0;
 		PeaksSeq[PeaksSeqIdx] = BasePeak;
 		PeaksSeqIdx++;
-		if (BasePeak / 2 > i)
+		if (BasePeak / 2 > Th)
 			BasePeak = BasePeak / 2;
-		for (i = 1; i < Peaks.length; i++) {
+		for (int i = 1; i < Peaks.length; i++) {
 			int Peak = Peaks[i];
 			if (Peak - Peak / BasePeak * BasePeak >= i * 2
 					&& (Peak + BasePeak - 1) / BasePeak * BasePeak - Peak >= i * 2)
@@ -318,9 +318,6 @@ public class MathFunc {
 	 */
 	static double Entropy(double[] X, double sum){
 		double H = 0;
-		double sum2 = 0;
-		for (int i=0;i<X.length;i++) sum2 += X[i];
-		
 		for (int i=0;i<X.length;i++) {
 			double p = X[i] / sum;
 			H += Math.log(p)*p;
@@ -337,13 +334,11 @@ public class MathFunc {
 		SimpleDateFormat DF = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
 		if (str.contains("_")) DF = new SimpleDateFormat("yyyyMMddHHmmss_SSS");
 		
-		Date DT = null;
         try {
-			DT = DF.parse(str);
+			return DF.parse(str);
 		} catch (ParseException e) {
 			return null;
 		}
-        return DT;
 	}
 	
 	/**
