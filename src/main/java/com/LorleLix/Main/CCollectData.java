@@ -24,7 +24,6 @@ class CCollectData
 
     void DoAddItem1(int DriftageIndex, int GPSSpeed)
     {
-        int DI = DriftageIndex;
         int GS = Math.max(GPSSpeed, 0);
 
         // At most 60 samples are kept, and later ones are only counted in PrevLeftIndex. Each
@@ -35,7 +34,7 @@ class CCollectData
         }
         else
         {
-            DriftageIndexL.add(0, new Entry(DI, dataIndex));
+            DriftageIndexL.add(0, new Entry(DriftageIndex, dataIndex));
             GPSSpeedL.add(0, new Entry(GS, dataIndex));
 
             dataIndex++;
@@ -44,10 +43,9 @@ class CCollectData
 
     void DoAddItem(int DriftageIndex, int GPSSpeed)
     {
-        int DI = DriftageIndex;
         int GS = Math.max(GPSSpeed, 0);
 
-        MaxDI = Math.max(DI, MaxDI);
+        MaxDI = Math.max(DriftageIndex, MaxDI);
         MaxGS = Math.max(GS, MaxGS);
 
         StepNum++;

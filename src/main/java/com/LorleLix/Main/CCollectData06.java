@@ -113,10 +113,9 @@ class CCollectData06
 
     void DoAddItem(int DeltaVelocity, int GPSSpeed)
     {
-        int DI = DeltaVelocity;
         int GS = Math.max(GPSSpeed, 0);
 
-        MaxDI = Math.max(DI, MaxDI);
+        MaxDI = Math.max(DeltaVelocity, MaxDI);
         MaxGS = Math.max(GS, MaxGS);
 
         StepNum++;
@@ -188,7 +187,7 @@ class CCollectData06
 
             // After its zero frames, each test contributes its largest absolute AccDetail,
             // rounded.
-            double Acc = GetTotalDeltaVelocityY(MotionTest);
+            double Acc = GetMaxAbsAccDetail(MotionTest);
             DoAddItem((int) (Acc + 0.5), MotionTest.getGPSSpeed());
         }
 
@@ -205,18 +204,18 @@ class CCollectData06
         return MotionTestReport.getTimeStamp();
     }
 
-    static double GetTotalDeltaVelocityY(Proto1Che8.TMotionTest MotionTest)
+    static double GetMaxAbsAccDetail(Proto1Che8.TMotionTest MotionTest)
     {
-        double DeltaVelocityY = 0;
+        double MaxAbsAcc = 0;
         double tmp = 0;
         // Gives 0 when there is no AccDetail; {-3.2, 1.5} gives 3.2.
         for(int j = 0 ; j < MotionTest.getAccDetailCount() ; j++)
         {
             tmp = Math.abs(MotionTest.getAccDetail(j));
-            if(DeltaVelocityY < tmp)
-                DeltaVelocityY = tmp;
+            if(MaxAbsAcc < tmp)
+                MaxAbsAcc = tmp;
         }
 
-        return DeltaVelocityY;
+        return MaxAbsAcc;
     }
 }

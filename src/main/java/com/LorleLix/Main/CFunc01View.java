@@ -145,23 +145,23 @@ public class CFunc01View extends CFuncBase
         int Num = RPMTestReport.getRPMTestCount();
         for(int i = 0; i < Num ; i++)
         {
-            Proto1Che8.TRPMTest RPMTes = RPMTestReport.getRPMTest(i);
-            if(RPMTes == null)
+            Proto1Che8.TRPMTest RPMTest = RPMTestReport.getRPMTest(i);
+            if(RPMTest == null)
                 break;
 
             // Tests without a wave result add no point. Zero-RPM tests are dropped only while
             // nothing has been added yet, so only leading zeros vanish here.
-            if(false == RPMTes.hasResultWav())
+            if(false == RPMTest.hasResultWav())
                 continue;
 
-            if(RPMTes.getResultWav().getRPM() == 0 && dataIndex == 0)
+            if(RPMTest.getResultWav().getRPM() == 0 && dataIndex == 0)
                 continue;
 
             // Labels start at "1s". Jitter is multiplied by 10 to stay readable beside RPM on the
             // same axis, as the legend states.
             xVals.add(String.format("%ds", dataIndex + 1));
-            RPMJitter.add(new Entry(RPMTes.getResultWav().getRPMJitter() * 10, dataIndex));
-            RPM.add(new Entry(RPMTes.getResultWav().getRPM(), dataIndex));
+            RPMJitter.add(new Entry(RPMTest.getResultWav().getRPMJitter() * 10, dataIndex));
+            RPM.add(new Entry(RPMTest.getResultWav().getRPM(), dataIndex));
 
             dataIndex++;
         }

@@ -139,26 +139,26 @@ public class CFunc02View extends CFuncBase{
         int MaxRPM = 0;
         int MaxRPMPSD = 0;
         for (int i = 0; i < Num; i++) {
-        	Proto1Che8.TRPMTest RPMTes = RPMTestReport.getRPMTest(i);
+        	Proto1Che8.TRPMTest RPMTest = RPMTestReport.getRPMTest(i);
         	// A null record ends the scan. Records without a sensor result are skipped and take no
         	// x position.
-        	if (null == RPMTes) break;
-    		if (RPMTes.hasResultSensor()) {
+        	if (null == RPMTest) break;
+    		if (RPMTest.hasResultSensor()) {
     			// Zero-RPM records are dropped only before the first point, so zero gaps inside
     			// the run stay in the chart.
-    			if (0 == RPMTes.getResultSensor().getRPM() && 0 == dataIndex) {
+    			if (0 == RPMTest.getResultSensor().getRPM() && 0 == dataIndex) {
     				continue;
     			}
-    			if (RPMTes.getResultSensor().getRPM() > MaxRPM) {
-    				MaxRPM = RPMTes.getResultSensor().getRPM();
+    			if (RPMTest.getResultSensor().getRPM() > MaxRPM) {
+    				MaxRPM = RPMTest.getResultSensor().getRPM();
     			}
-    			if (RPMTes.getResultSensor().getRPMPSD() > MaxRPMPSD) {
-    				MaxRPMPSD = RPMTes.getResultSensor().getRPMPSD();
+    			if (RPMTest.getResultSensor().getRPMPSD() > MaxRPMPSD) {
+    				MaxRPMPSD = RPMTest.getResultSensor().getRPMPSD();
     			}
     			// Labels count from 1s, so point index 0 is labelled "1s".
     			xVals.add(String.format("%ds", (dataIndex+1)));
-            	RPMPSD.add(new Entry(RPMTes.getResultSensor().getRPMPSD(), dataIndex));
-            	RPM.add(new Entry(RPMTes.getResultSensor().getRPM(), dataIndex));
+            	RPMPSD.add(new Entry(RPMTest.getResultSensor().getRPMPSD(), dataIndex));
+            	RPM.add(new Entry(RPMTest.getResultSensor().getRPM(), dataIndex));
                 dataIndex ++;
     		}
         }
@@ -239,8 +239,7 @@ public class CFunc02View extends CFuncBase{
 			Best = (int)Avg;
 		}
 		
-		int MaxScore = Best;
-		float Score = (float) CStorageDetailAnylize.CalcRPMPSDScore(MaxScore, Avg, Std);
+		float Score = (float) CStorageDetailAnylize.CalcRPMPSDScore(Best, Avg, Std);
 		// The rating is Score/20, so a score of 100 gives five stars.
 		ratingBar.setRating(Score / 20);
 		
@@ -248,14 +247,14 @@ public class CFunc02View extends CFuncBase{
 		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
         // Bars are truncated to int, and the colours below use the same truncated values, so each
         // colour agrees with its bar height.
-        yVals.add(new BarEntry(MaxScore, 0));
+        yVals.add(new BarEntry(Best, 0));
         yVals.add(new BarEntry((int)Avg, 1));
         yVals.add(new BarEntry((int)Std, 2));
         BarDataSet set1;
         set1 = new BarDataSet(yVals, "车身抖动  好<100 差>1000(全面体现发动机和车身结构的好坏哦)");
         
         int [] cs = new int[3];
-        cs[0] = GetRPMPSDColor(MaxScore);
+        cs[0] = GetRPMPSDColor(Best);
         cs[1] = GetRPMPSDColor((int)Avg);
         cs[2] = GetRPMPSDColor((int)Std);
         set1.setColors(cs);

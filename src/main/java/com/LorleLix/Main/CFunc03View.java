@@ -141,10 +141,10 @@ public class CFunc03View extends CFuncBase{
         // 去除末尾所有转速为0的记录
         for (int Idx = xVals.size()-1; Idx >= 0; Idx--) {
         	float RPMWav = RPMWavL.get(Idx).getVal();
-        	float RPMSensor999 = RPMSensorL.get(Idx).getVal();
+        	float RPMSensorVal = RPMSensorL.get(Idx).getVal();
     		// Trimming stops at the last point where both readings are positive. The three lists
     		// share indices, so they shrink together.
-    		if (RPMWav > 0 && RPMSensor999 > 0) break;
+    		if (RPMWav > 0 && RPMSensorVal > 0) break;
     		xVals.remove(Idx);
     		RPMWavL.remove(Idx);
     		RPMSensorL.remove(Idx);

@@ -115,7 +115,7 @@ public class CFunc04View extends CFuncBase {
 	@Override
 	void DispMotion(CCalcResultCollector Collector) {
 		CCalcResultMotion Result = Collector.ResultMotion;
-		DriftageIndex04.setText(String.format("%.1f", new Double(Result.DriftageIndex)));
+		DriftageIndex04.setText(String.format("%.1f", Result.DriftageIndex));
 		// A negative speed means there is no reading, so the GPS state message is shown instead of
 		// a number.
 		if (Collector.GetGPSSpeed() < 0) {

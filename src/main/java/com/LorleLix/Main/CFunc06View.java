@@ -27,8 +27,8 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 
 public class CFunc06View extends CFuncBase {
 
-	TextView Text01 = null;
-	TextView Text02 = null;
+	TextView AccSetBack06 = null;
+	TextView GPSSpeed06 = null;
 	LineChart Chart1 = null;
 	LineChart Chart2 = null;
 	View LayoutGPSSpeed = null;
@@ -60,11 +60,11 @@ public class CFunc06View extends CFuncBase {
 		float YMin = DataArray.getYMin();
 		// A fixed -20..20 axis is used only when all data lies strictly inside it. Max 19.5 and
 		// min -3 gives the fixed range, while a max of exactly 20 switches to auto-scaling.
-		if (YMax < 20f && YMin > -20f){
+		if (YMax < YRangeMax && YMin > YRangeMin){
 			// Start-at-zero is turned off in both branches so negative values stay visible.
 			theChart.getAxisLeft().setStartAtZero(false);
-			theChart.getAxisLeft().setAxisMinValue(-20f);
-			theChart.getAxisLeft().setAxisMaxValue(20f);
+			theChart.getAxisLeft().setAxisMinValue(YRangeMin);
+			theChart.getAxisLeft().setAxisMaxValue(YRangeMax);
 		} else {
 			theChart.getAxisLeft().resetAxisMinValue();
 			theChart.getAxisLeft().resetAxisMaxValue();
@@ -85,8 +85,8 @@ public class CFunc06View extends CFuncBase {
 	public void Init(Activity TheActivity){
 		this.TheActivity = TheActivity;
 		LinearLayout LayoutFunc = (LinearLayout) TheActivity.findViewById(R.id.LayoutFunc06);
-		Text01 = (TextView) LayoutFunc.findViewById(R.id.AccSetBack06);
-		Text02 = (TextView) LayoutFunc.findViewById(R.id.GPSSpeed06);
+		AccSetBack06 = (TextView) LayoutFunc.findViewById(R.id.AccSetBack06);
+		GPSSpeed06 = (TextView) LayoutFunc.findViewById(R.id.GPSSpeed06);
 		LayoutGPSSpeed = LayoutFunc.findViewById(R.id.LayoutGPSSpeed);
         Chart1 = (LineChart)LayoutFunc.findViewById(R.id.LineChart0601);
         Chart2 = (LineChart)LayoutFunc.findViewById(R.id.lineChart0602);
@@ -109,26 +109,26 @@ public class CFunc06View extends CFuncBase {
     }
 	void DispGPSStatus() {
 		// Set Speed
-		Text02.setTextSize(24);
+		GPSSpeed06.setTextSize(24);
 		if (CAutoApp.IsGpsEnabled())
 		{
-			Text02.setText("无信号");
-			int flag = Text02.getPaint().getFlags();
+			GPSSpeed06.setText("无信号");
+			int flag = GPSSpeed06.getPaint().getFlags();
 			flag &= ~Paint.UNDERLINE_TEXT_FLAG;
-			Text02.getPaint().setFlags(flag);
-			Text02.getPaint().setAntiAlias(true);
+			GPSSpeed06.getPaint().setFlags(flag);
+			GPSSpeed06.getPaint().setAntiAlias(true);
 			LayoutGPSSpeed.setOnClickListener(null);
 		}
 		else
 		{
-			Text02.setText("未开启");
-			int flag = Text02.getPaint().getFlags();
+			GPSSpeed06.setText("未开启");
+			int flag = GPSSpeed06.getPaint().getFlags();
 			flag |= Paint.UNDERLINE_TEXT_FLAG;
-			Text02.getPaint().setFlags(flag);
-			Text02.getPaint().setAntiAlias(true);
+			GPSSpeed06.getPaint().setFlags(flag);
+			GPSSpeed06.getPaint().setAntiAlias(true);
 			LayoutGPSSpeed.setOnClickListener(ocl);
 		}
-		Text02.invalidate();
+		GPSSpeed06.invalidate();
 	}
 	
 	@Override
@@ -140,20 +140,20 @@ public class CFunc06View extends CFuncBase {
 		Acc = Math.max(Math.abs(Acc), Math.abs(AccMin));
 		// The value is never negative here, so adding 0.5 before truncating rounds half up. For
 		// example, 8.5 shows "9" and 8.4 shows "8".
-		Text01.setText(Integer.toString((int)(0.5 + Acc)));
+		AccSetBack06.setText(Integer.toString((int)(0.5 + Acc)));
 		
 		if (Collector.GetGPSSpeed() < 0) {
 			DispGPSStatus();
 		} else {
-			Text02.setText(String.format("%d", Collector.GetGPSSpeed()));
-			Text02.setTextSize(48);
+			GPSSpeed06.setText(String.format("%d", Collector.GetGPSSpeed()));
+			GPSSpeed06.setTextSize(48);
 			LayoutGPSSpeed.setOnClickListener(null);
 			IsGPSEnabled = true;
 		}
 		
-		Text02.refreshDrawableState();
-		Text02.invalidate();
-		Text01.invalidate();
+		GPSSpeed06.refreshDrawableState();
+		GPSSpeed06.invalidate();
+		AccSetBack06.invalidate();
 
 
 		//预览图

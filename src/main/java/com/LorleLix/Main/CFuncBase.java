@@ -46,8 +46,8 @@ public abstract class CFuncBase extends CSeekBase {
 	static Activity s_Activity = null;
 
 	Activity TheActivity = null;
-	View V1 = null;
-	View V2 = null;
+	View LineChartView = null;
+	View PieChartView = null;
 	View ViewForTouch = null;
 
 	private Typeface mTf = null;
@@ -259,7 +259,7 @@ public abstract class CFuncBase extends CSeekBase {
 	}
 
 	final void InitPieChart(PieChart theChart, int id) {
-		V2 = theChart;
+		PieChartView = theChart;
 
 		
 		theChart.setHoleColor(Color.rgb(235, 235, 235));
@@ -355,10 +355,9 @@ public abstract class CFuncBase extends CSeekBase {
 
 	final void InitLineChart(LineChart theChart) {
 		
-		V1 = theChart;
+		LineChartView = theChart;
 
-		// This local shadows the mTf field.
-		Typeface mTf = Typeface.createFromAsset(TheActivity.getAssets(),
+		Typeface tf = Typeface.createFromAsset(TheActivity.getAssets(),
 				"OpenSans-Regular.ttf");
 
 		theChart.setNoDataText("暂无最新数据");
@@ -373,10 +372,10 @@ public abstract class CFuncBase extends CSeekBase {
 
 		XAxis xl = theChart.getXAxis();
 		xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xl.setTypeface(mTf);
+		xl.setTypeface(tf);
 
 		YAxis yl = theChart.getAxisLeft();
-		yl.setTypeface(mTf);
+		yl.setTypeface(tf);
 		yl.setLabelCount(5);
 		yl.setStartAtZero(true);
 
@@ -410,9 +409,7 @@ public abstract class CFuncBase extends CSeekBase {
 		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 		dataSets.add(set);
 
-		LineData data = new LineData(X, dataSets);
-
-		return data;
+		return new LineData(X, dataSets);
 	}
 
 	final void LineDataAddSet(LineData data, ArrayList<Entry> Y,
@@ -523,7 +520,6 @@ public abstract class CFuncBase extends CSeekBase {
 			return;
 		}
 
-		boolean IsDrift = Collector.InHand;
 		// The beep level is DriftageIndex / 2 - 1: index 6 gives level 2 and index 2 gives 0.
 		// Index 0 or 1 gives -1, which beeps only when DriftageBeep is set.
 		int Num = (int) (ResultMotion.DriftageIndex / 2) - 1;
@@ -547,7 +543,6 @@ public abstract class CFuncBase extends CSeekBase {
 			return;
 		}
 		
-		boolean IsDrift = Collector.InHand;
 		long Now = System.currentTimeMillis();
 		// Allows at most one braking sound per 10 s. The time is stored only when a sound plays,
 		// and it starts at 0, so the first qualifying value always plays.

@@ -16,7 +16,7 @@ public abstract class CSeekBase {
 	/**
 	 * Every instance joins this list in its constructor and leaves it only through Close.
 	 */
-	static ArrayList<CSeekBase> FuncBaseList = new ArrayList<CSeekBase>();
+	static ArrayList<CSeekBase> SeekBaseList = new ArrayList<CSeekBase>();
 
 	boolean IsPlayingHistory = false;
 	boolean ForceDrawHistory = true;
@@ -27,11 +27,11 @@ public abstract class CSeekBase {
 	
 	public CSeekBase(int DispSeq) {
 		this.DispSeq = DispSeq;
-		FuncBaseList.add(this);
+		SeekBaseList.add(this);
 	}
 
 	void Close() {
-		FuncBaseList.remove(this);
+		SeekBaseList.remove(this);
 	}
 
 
@@ -45,7 +45,7 @@ public abstract class CSeekBase {
 	 * marks those charts so their next DispChart(0) redraws.
 	 */
 	void ForceSameDisplayingIndex() {
-		for (CSeekBase FuncBase : FuncBaseList) {
+		for (CSeekBase FuncBase : SeekBaseList) {
 			if (FuncBase.DispSeq != DispSeq) {
 				continue;
 			}

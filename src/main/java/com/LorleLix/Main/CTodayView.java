@@ -74,57 +74,56 @@ public class CTodayView extends CSeekBase{
 	{
 	  synchronized(this)
 	  {
-		 String json=doGetTodayString();
-		 return json; 
+		 return doGetTodayString();
       }		  
 	}
     
     public String doGetTodayString()
     {
 		     CStorageDetail StorageDetail=theStorageDetail;
-		     String JasonStr;
+		     String JsonStr;
 		     if(StorageDetail==null)
 		     {
-		     	JasonStr="{}";
+		     	JsonStr="{}";
 		     }
 		     else
 		     {
 				 long TimeStamp=StorageDetail.GetTimeStamp();
 				 CStorageDetailAnylize Data= new CStorageDetailAnylize(StorageDetail);
-				 JasonStr="{";
+				 JsonStr="{";
 				 String today_date=TimeUtils.format("yyyy年MM月dd日",new Date(TimeStamp)).substring(5);
-				 JasonStr+=String.format("timestamp: '%s',", today_date);				 
+				 JsonStr+=String.format("timestamp: '%s',", today_date);				 
 				 String Str;
 				 if(Data.drivingtime>=3600)
 				 	Str = String.format("%d小时%d分", Data.drivingtime/3600,Data.drivingtime%3600/60);
 				 else
 				 	Str = String.format("%d分", Data.drivingtime%3600/60);
 				 
-				 JasonStr+=String.format(" drivingtime: '%s', ", Str); 
+				 JsonStr+=String.format(" drivingtime: '%s', ", Str); 
 				 
-				 JasonStr+=String.format(" maxspeed: '%d', ", Data.maxspeed); 
-				 JasonStr+=String.format(" avgspeed: '%d', ", Data.avgspeed);
+				 JsonStr+=String.format(" maxspeed: '%d', ", Data.maxspeed); 
+				 JsonStr+=String.format(" avgspeed: '%d', ", Data.avgspeed);
 				 
-				 JasonStr+=String.format(" driftage_2: '%d%%', ", Data.driftage_2);
-				 JasonStr+=String.format(" driftage_4: '%d秒', ", Data.driftage_4);
-				 JasonStr+=String.format(" driftage_6: '%d秒', ", Data.driftage_6);
-				 JasonStr+=String.format(" driftage_high: '%d秒', ", Data.driftage_high);
-				 JasonStr+=String.format(" stoptimes: '%d次', ", Data.stoptimes);
-				 JasonStr+=String.format(" setbacknum: '%d次', ", Data.setbacknum);
+				 JsonStr+=String.format(" driftage_2: '%d%%', ", Data.driftage_2);
+				 JsonStr+=String.format(" driftage_4: '%d秒', ", Data.driftage_4);
+				 JsonStr+=String.format(" driftage_6: '%d秒', ", Data.driftage_6);
+				 JsonStr+=String.format(" driftage_high: '%d秒', ", Data.driftage_high);
+				 JsonStr+=String.format(" stoptimes: '%d次', ", Data.stoptimes);
+				 JsonStr+=String.format(" setbacknum: '%d次', ", Data.setbacknum);
 				 
-				 JasonStr+=String.format(" abnoise: '%d%%', ", Data.abnoise);
-				 JasonStr+=String.format(" rpmjitter: '%d', ", Data.rpmjitter);
-				 JasonStr+=String.format(" rpmpsd: '%d', ", Data.rpmpsd); 
-				 JasonStr+=String.format(" rpmavg: '%d', ", Data.rpmavg); 
+				 JsonStr+=String.format(" abnoise: '%d%%', ", Data.abnoise);
+				 JsonStr+=String.format(" rpmjitter: '%d', ", Data.rpmjitter);
+				 JsonStr+=String.format(" rpmpsd: '%d', ", Data.rpmpsd); 
+				 JsonStr+=String.format(" rpmavg: '%d', ", Data.rpmavg); 
 				 
-				 JasonStr+=String.format(" saftyscore: '%.1f', ", Data.saftyscore/20.0); 
-				 JasonStr+=String.format(" softyscore: '%.1f', ", Data.softyscore/20.0); 
-				 JasonStr+=String.format(" rpmtestscore: '%.1f', ", Data.rpmtestscore/20.0); 
-				 JasonStr+=String.format(" totalscore: '%.1f', ", Data.totalscore/20.0);
-				 JasonStr+=String.format(" winrate: '%.1f'", Data.winrate);
-				 JasonStr+="}";
+				 JsonStr+=String.format(" saftyscore: '%.1f', ", Data.saftyscore/20.0); 
+				 JsonStr+=String.format(" softyscore: '%.1f', ", Data.softyscore/20.0); 
+				 JsonStr+=String.format(" rpmtestscore: '%.1f', ", Data.rpmtestscore/20.0); 
+				 JsonStr+=String.format(" totalscore: '%.1f', ", Data.totalscore/20.0);
+				 JsonStr+=String.format(" winrate: '%.1f'", Data.winrate);
+				 JsonStr+="}";
 		     }
-		     return JasonStr;
+		     return JsonStr;
     	
    }
 	

@@ -3,6 +3,7 @@ package com.LorleLix.Main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class MainActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pref = this.getSharedPreferences("Config",0);
+        pref = this.getSharedPreferences("Config",MODE_PRIVATE);
         IsNormalRunning=pref.getBoolean(prefIsIsNormalRunning, false);
         if(IsNormalRunning)
         {
@@ -214,7 +215,7 @@ public class MainActivity extends Activity
 		ImageMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				uploadImage(MainActivity.this);
+				ShowMainMenu(MainActivity.this);
 			}
 		});
 		mScrollFuncCmd=(MyScrollLayout) findViewById(R.id.ScrollFuncCmd);
@@ -262,7 +263,7 @@ public class MainActivity extends Activity
      }
 };    
   
-public void uploadImage(Activity context) {
+public void ShowMainMenu(Activity context) {
 /**主菜单*/
   menuWindow = new MainPopupMenu(this, itemsOnClick);
   menuWindow.showAtLocation((View) this.findViewById(R.id.btr_main_setup),
@@ -284,48 +285,48 @@ public void uploadImage(Activity context) {
         if(index==0)
         {
         	this.TestFunc.setTextColor(0xFF228B22);
-        	this.Today.setTextColor(0xFF000000);
-        	this.HomePage.setTextColor(0xFF000000);
-        	this.BBSPage.setTextColor(0xFF000000);
+        	this.Today.setTextColor(Color.BLACK);
+        	this.HomePage.setTextColor(Color.BLACK);
+        	this.BBSPage.setTextColor(Color.BLACK);
         }
         else if(index==1)
         {
-        	this.TestFunc.setTextColor(0xFF000000);
+        	this.TestFunc.setTextColor(Color.BLACK);
         	this.Today.setTextColor(0xFF228B22);
-        	this.HomePage.setTextColor(0xFF000000);
-        	this.BBSPage.setTextColor(0xFF000000);
+        	this.HomePage.setTextColor(Color.BLACK);
+        	this.BBSPage.setTextColor(Color.BLACK);
         }
         else if(index==2)
         {
-        	this.TestFunc.setTextColor(0xFF000000);
-        	this.Today.setTextColor(0xFF000000);
+        	this.TestFunc.setTextColor(Color.BLACK);
+        	this.Today.setTextColor(Color.BLACK);
         	this.HomePage.setTextColor(0xFF228B22);
-        	this.BBSPage.setTextColor(0xFF000000);
+        	this.BBSPage.setTextColor(Color.BLACK);
         }
         else
         {
-        	this.TestFunc.setTextColor(0xFF000000);
-        	this.Today.setTextColor(0xFF000000);
-        	this.HomePage.setTextColor(0xFF000000);
+        	this.TestFunc.setTextColor(Color.BLACK);
+        	this.Today.setTextColor(Color.BLACK);
+        	this.HomePage.setTextColor(Color.BLACK);
         	this.BBSPage.setTextColor(0xFF228B22);
         }
     }
 
     @Override
-    public void OnViewChange(int view) {
-    	if(0==view)
+    public void OnViewChange(int ViewIdx) {
+    	if(0==ViewIdx)
     		StartWorking();
     	else
     		StopWorking();
     		
-        setCurPoint(view);
-        if(1==view)
+        setCurPoint(ViewIdx);
+        if(1==ViewIdx)
         	TodayView.RefreshDisplay();
-        if(2==view)
+        if(2==ViewIdx)
         {
         	WebMain.Refresh();
         }
-        if(3==view)
+        if(3==ViewIdx)
         {
         	WebBBS.Refresh();
         }
@@ -509,7 +510,7 @@ public void uploadImage(Activity context) {
 			 if(flag==0)
 				  Tip.setVisibility(View.VISIBLE);
 			 else
-				  Tip.setVisibility(1);
+				  Tip.setVisibility(RedTipTextView.RED_TIPS_INVISIBLE);
 		 }
 	 });
  }

@@ -2,6 +2,7 @@ package com.LorleLix.Main;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ public class ReportPopupMenu extends PopupWindow{
 		// 设置SelectPicPopupWindow弹出窗体可点击
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.mystyle);// 设置动画
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 实例化一个ColorDrawable颜色为全透明
 		// 设置SelectPicPopupWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
@@ -72,11 +73,11 @@ public class ReportPopupMenu extends PopupWindow{
 
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = mMenuView.findViewById(R.id.pop_layout_report)
+				int top = mMenuView.findViewById(R.id.pop_layout_report)
 						.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}

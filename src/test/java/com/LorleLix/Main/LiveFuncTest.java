@@ -182,8 +182,8 @@ public class LiveFuncTest {
 		assertTrue(TestApp.waitFor(15, () -> CStorageManager.Instance().GetMotionTestReportNow().getMotionTestCount() >= 10));
 		TestApp.waitFor(1, () -> false);
 
-		assertEquals("20", f.Text01.getText().toString());
-		assertEquals(CAutoApp.IsGpsEnabled() ? "无信号" : "未开启", f.Text02.getText().toString());
+		assertEquals("20", f.AccSetBack06.getText().toString());
+		assertEquals(CAutoApp.IsGpsEnabled() ? "无信号" : "未开启", f.GPSSpeed06.getText().toString());
 		assertEquals(20, vals(f.Chart2, 0)[0], 0);
 		float[] detail = vals(f.Chart1, 0);
 		assertEquals(60, detail.length);
