@@ -228,7 +228,7 @@ public class CAutoApp {
 		if (nSize != 0) {
 			ComponentName[] arrayOfComponentName = new ComponentName[nSize];
 			for (int i = 0; i < nSize; i++) {
-				ResolveInfo resolveInfo = (ResolveInfo) resolveInfoList.get(i);
+				ResolveInfo resolveInfo = resolveInfoList.get(i);
 				ActivityInfo activityInfo = resolveInfo.activityInfo;
 				String pkg = activityInfo.packageName;
 				String str = activityInfo.name;
@@ -275,8 +275,8 @@ public class CAutoApp {
 	    }
 	    // Converts m/s to km/h and rounds half up. For example 5.2 m/s gives 18.72 + 0.5 = 19.22,
 	    // which becomes 19.
-	    Double lat = lc.getSpeed() * 3.6 + 0.5;
-	    Ret = lat.intValue();
+	    Double SpeedKmh = lc.getSpeed() * 3.6 + 0.5;
+	    Ret = SpeedKmh.intValue();
 	    return Ret;
 	}
 	// 保存截屏的图片

@@ -55,21 +55,21 @@ public class CAutoMgr {
 		// 传感器结果过来
 		Handler HandlerMotion = new Handler(){
 			public void handleMessage(Message msg) {
-				CResultMotionSensor RRMssage = (CResultMotionSensor)msg.obj;
-				CCalcResultSensor ResultSensor = RRMssage.ResultSensor;
-				CCalcResultMotion ResultMotion = RRMssage.ResultMotion;
+				CResultMotionSensor ResultMotionSensor = (CResultMotionSensor)msg.obj;
+				CCalcResultSensor ResultSensor = ResultMotionSensor.ResultSensor;
+				CCalcResultMotion ResultMotion = ResultMotionSensor.ResultMotion;
 				// The sensor result is handed over together with the motion running status before
 				// the motion and wav results.
 				ResultCollector.HdlResultSensor(ResultSensor,ResultMotion.RunningStatus);
 				ResultCollector.HdlResultMotion(ResultMotion);
-				ResultCollector.HdlResultWav(RRMssage.ResultWav);
+				ResultCollector.HdlResultWav(ResultMotionSensor.ResultWav);
 
 				// 发送给UI
-				Message uimsg0 = new Message(); 
-				uimsg0.arg1 = 1; 
+				Message UIMsg = new Message(); 
+				UIMsg.arg1 = 1; 
 				// The UI gets the shared collector itself, which this handler keeps updating.
-				uimsg0.obj = ResultCollector;
-				UIHandler.sendMessage(uimsg0); 
+				UIMsg.obj = ResultCollector;
+				UIHandler.sendMessage(UIMsg); 
 			}
 		};		
 		TimeStamp = System.currentTimeMillis();

@@ -110,7 +110,7 @@ public class CCalcResultCollector
 		case 4://合并后的传感器结果
 			{
 				int RPMJitter=java.lang.Math.abs(Result.RPM-ResultWavLast.RPM);
-				SetInHand(RunningStatus==2);
+				SetInHand(RunningStatus==CCalcResultMotion.RunningStatus_Inhand);
 				if(InHand)
 				{
 					Result.RPM=0;
@@ -136,7 +136,7 @@ public class CCalcResultCollector
 			if(GPSSpeed<0)
 			{
 				if( Result.DriftageIndex<0.2&&
-					Result.RunningStatus==0)
+					Result.RunningStatus==CCalcResultMotion.RunningStatus_Stopped)
 				{
 					CreateMotionTestReport();
 				}else if(Result.GyrY>1)
@@ -154,7 +154,7 @@ public class CCalcResultCollector
 	void HdlResultMotion(CCalcResultMotion Result)
 	{
 		ResultMotion=(CCalcResultMotion)Result.clone();
-		SetMoving(Result.RunningStatus==1);
+		SetMoving(Result.RunningStatus==CCalcResultMotion.RunningStatus_Running);
 		MotionTestReport.GetData(Result, GPSSpeed);
 		CheckCreateMotionTestReport(Result);
 	}

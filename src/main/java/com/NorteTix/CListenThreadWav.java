@@ -37,13 +37,13 @@ public class CListenThreadWav extends Thread
 			if(IsExtMic)
 				MicChannle=AudioSource.MIC;
 			else
-				MicChannle=5;
+				MicChannle=AudioSource.CAMCORDER;
 		}else
 		if(PhoneModel.contains("SAMSUNG"))//三星
 		{
 			MicChannle=AudioSource.MIC;
 		}else//其他
-			MicChannle=6;
+			MicChannle=AudioSource.VOICE_RECOGNITION;
 		AudioRecord audioRecord=
 				new AudioRecord(MicChannle, fs, 
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize*8);

@@ -198,7 +198,7 @@ public class CRPMTestReport
 		return Ret;
 	}
 	
-	private void WriteData(CCalcResultSensor Result,int GSPSpeed,boolean InHand)
+	private void WriteData(CCalcResultSensor Result,int GPSSpeed,boolean InHand)
 	{
 		ResultSensor.clear();
 		if (InHand==true)
@@ -226,7 +226,7 @@ public class CRPMTestReport
 		// earlier entries keep their values.
 		RPMTest.clear();
 		RPMTest.setResultSensor(ResultSensor);
-		RPMTest.setGPSSpeed(GSPSpeed);
+		RPMTest.setGPSSpeed(GPSSpeed);
 		RPMTestReport.addRPMTest(RPMTest);
 	}
 	

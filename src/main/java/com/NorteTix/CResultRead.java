@@ -82,10 +82,9 @@ public class CResultRead
 	 */
 	public int Read(long[] timestamp,float[] data)
 	{	
-		int Ret=0;
 		if(CheckOpen()!=0)
 		{
-			return Ret;
+			return 0;
 		}
 		for(int i=0;i<timestamp.length;i++)
 		{

@@ -28,9 +28,7 @@ public class CResultSaveFileName
 	 */
 	String GetFileName()
 	{
-        String   FileName=ResultType+".txt";
-    	FileName=GetOpenFileName(CAutoMgr.StartDate,FileName);
-    	return FileName;
+    	return GetOpenFileName(CAutoMgr.StartDate,ResultType+".txt");
 	}
 
     /**

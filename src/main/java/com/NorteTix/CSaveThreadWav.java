@@ -18,9 +18,7 @@ public class CSaveThreadWav extends Thread
 	
 	int CheckOpen()
 	{
-		int Ret=0;
-	
-		return Ret;
+		return 0;
 	}
 	
 	 @Override

@@ -31,8 +31,7 @@ public class CStorageDetail {
 	}
 
 	public long GetTimeStamp() {
-		long Time = CStorageManager.Int2TimeStamp(DateNum);
-		return Time;
+		return CStorageManager.Int2TimeStamp(DateNum);
 	}
 
 	//===== static method
@@ -73,17 +72,17 @@ public class CStorageDetail {
 			return false;
 
 		// check maybe invalid test
-		int RPMSum = 0, RPMNnum = 0, Num = Total.getRPMTestCount();
+		int RPMSum = 0, RPMNum = 0, Num = Total.getRPMTestCount();
 		for (int i = 0; i < Num; i++) {
 			Proto1Che8.TRPMTest RPMTest = Total.getRPMTest(i);
 			if (RPMTest.getResultWav().getRPM() > 0) {
 				RPMSum += RPMTest.getResultWav().getRPM();
-				RPMNnum++;
+				RPMNum++;
 			}
 		}
-		if (RPMNnum == 0)
+		if (RPMNum == 0)
 			invalid = true;
-		else if (RPMSum / RPMNnum > 900)
+		else if (RPMSum / RPMNum > 900)
 			invalid = true;
 		return invalid;
 	}
@@ -195,7 +194,7 @@ public class CStorageDetail {
 		if (IsValidTest(Report.RPMTestReport.build()) == true) {
 
 			if (MaybeInvalidRPMTest(Report.RPMTestReport.build()) == true) {
-				if (CAutoApp.GetCmd_Focus() == 0) {
+				if (CAutoApp.GetCmd_Focus() == CAutoApp.Cmd_Focus_RPMTEST) {
 					CAutoApp.Tips("疑似干扰数据，请把手机放到车内稳定位置");
 				}
 			}
@@ -215,7 +214,7 @@ public class CStorageDetail {
 			ClearValidTest(Report.MotionTestReport);
 			// Checked again because trimming can drop the count below 16.
 			if (IsValidTest(Report.MotionTestReport) == false) {
-				if (CAutoApp.GetCmd_Focus() == 1) {
+				if (CAutoApp.GetCmd_Focus() == CAutoApp.Cmd_Focus_MOTIONTEST) {
 					CAutoApp.Tips("行驶时请把手机放置到稳定的位置");
 				}
 			} else {

@@ -247,7 +247,7 @@ public class CStorageDetailAnylize {
 			TMotionTest MotionTest = MotionTestReport.getMotionTest(i);
 			driftagenum ++;
 			// The raw index is divided by 10, so the bins are raw < 20, < 40, < 60 and the rest.
-			double DriftageIndex = (double) (MotionTest.getDriftageIndex() / 10.0);
+			double DriftageIndex = MotionTest.getDriftageIndex() / 10.0;
 			if(DriftageIndex < 2){
 				driftage_2 ++;
 			}else if(DriftageIndex < 4){

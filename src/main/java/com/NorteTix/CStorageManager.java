@@ -191,7 +191,7 @@ public class CStorageManager {
 		CStorageDetail DataStorage = null;
 		for(Iterator<CStorageDetail> it = StorageList.iterator();it.hasNext();)
 		{
-			DataStorage = (CStorageDetail)it.next();
+			DataStorage = it.next();
 			if(DataStorage.DateNum == Day.intValue()){
 				return DataStorage;
 			}
@@ -235,7 +235,7 @@ public class CStorageManager {
 				if(Idx < 0 || Idx >= DateArray.size()){
 					return null;
 				}
-				return GetStorage((int) Idx);
+				return GetStorage(Idx);
 			}
 		}
 		return null;

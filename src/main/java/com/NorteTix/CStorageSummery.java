@@ -243,8 +243,8 @@ public class CStorageSummery
 				if(RPMTest.getResultSensor().getRPM()==0) continue;
 			
 				AvgRPMPSDNum++;
-				int Jitter = RPMTest.getResultSensor().getRPMPSD()-AvgRPMPSD;
-				StdRPMPSD += Jitter*Jitter;
+				int PSDDiff = RPMTest.getResultSensor().getRPMPSD()-AvgRPMPSD;
+				StdRPMPSD += PSDDiff*PSDDiff;
 			}
 		}
 		

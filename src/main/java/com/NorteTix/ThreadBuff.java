@@ -34,8 +34,7 @@ public class ThreadBuff <T>
 	public int GetBuffSize()
 	{
 		synchronized(mSignalList){
-			int BuffSize = mSignalList.size();
-			return BuffSize;
+			return mSignalList.size();
 		}
 	}
 
@@ -44,8 +43,6 @@ public class ThreadBuff <T>
 	 */
 	public final T GetNew()
 	{
-		T Buff1;
-		
 		do
 		{
 			synchronized(mSignalList){
@@ -57,8 +54,7 @@ public class ThreadBuff <T>
 					}
 				}
 				else{
-					Buff1 = this.mSignalList.removeFirst();
-					return Buff1;
+					return this.mSignalList.removeFirst();
 				}
 			}
 		}while(true);
