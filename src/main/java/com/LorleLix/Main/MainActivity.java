@@ -228,9 +228,9 @@ public class MainActivity extends Activity
 				FuncIndication.setIndex(ViewIdx);
 				mScrollFunc.snapToScreen(ViewIdx);
 				if(ViewIdx<3)
-					CAutoApp.SetCmd_Focus(0);
+					CAutoApp.SetCmd_Focus(CAutoApp.Cmd_Focus_RPMTEST);
 				else
-					CAutoApp.SetCmd_Focus(1);					
+					CAutoApp.SetCmd_Focus(CAutoApp.Cmd_Focus_MOTIONTEST);					
 			}
 		};
 		mScrollFuncCmd.SetOnViewChangeListener(tmpListener);
